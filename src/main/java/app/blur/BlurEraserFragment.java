@@ -1,0 +1,568 @@
+package app.blur;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.util.TabStyler;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerView;
+import insta.photo.editor.R;
+
+/** Used while blur background */
+public class BlurEraserFragment extends Fragment {
+
+  //region VARIABLES
+  private View rootView;
+
+  private Context context;
+  private ImageButton backButton;
+  private ImageButton saveButton;
+
+  private FragmentActivity activity;
+  private EditorCallback callback;
+  private RelativeLayout container;
+
+  private CutEditor editor;
+  private CutEditor.CutEditorListener editorListener;
+  private CutBlurFragment blurFragment;
+  CutBlurFragment.BlurListener blurListener;
+
+  private ImageView previewImage;
+  StickerView stickerView;
+  TabLayout tabLayout;
+  String mode;
+
+  FrameLayout contentFrame;
+  boolean skipTabChange = false;
+  boolean skipSeekChange = false;
+
+  private BlurView blurView;
+  private Bitmap sourceBitmap;
+  private Bitmap overlayBitmap;
+  private Matrix matrix;
+  private LinearLayout toggleButton;
+
+  int[] iconsActive = TabStyler.activeIcons;
+  int[] iconsInactive = TabStyler.inactiveIcons;
+  //endregion
+
+  /**
+   * Use this factory method to create a new instance of
+   * this fragment using the provided parameters.
+   * @param mode
+   * @return A new instance of fragment BlurEraserFragment.
+   */
+  public static BlurEraserFragment newInstance(String mode) {
+    // The mode is stored in the arguments under "mode" and read back in c() with "null" as the
+    // default. Using newInstance is what makes sure mode is set before the save handler and
+    // createBlurView compare it.
+    BlurEraserFragment fragment = new BlurEraserFragment();
+    Bundle args = new Bundle();
+    args.putString("mode", mode);
+    fragment.m(args);
+    return fragment;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // Inflate the layout for this fragment
+    rootView =
+        inflater.inflate(R.layout.fragment_blur_eraser,
+            container, false);
+
+    // This context is used for every preference read and write, so container must not be null.
+    context =container.getContext();
+
+    // Order matters: bindViews builds the listeners and creates editor through setupTabs, and
+    // scaleBitmaps then calls createBlurView, which links blurView and editor to each other.
+    bindViews();
+    setupClickListeners();
+    // setSourceBitmap must have been called before the view is created.
+    scaleBitmaps();
+
+    return rootView;
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+
+    if (activity == null) {
+      activity = d();
+    }
+  }
+
+  public void setSourceBitmap(Bitmap bitmap) {
+    this.sourceBitmap = bitmap;
+  }
+
+  public void setCallback(EditorCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void c(Bundle savedInstanceState) {
+    super.c(savedInstanceState);
+
+    if (i() != null) {
+      mode = i().getString("mode", "null");
+    }
+    if (activity == null) {
+      activity = d();
+    }
+  }
+
+  @Override public void M() {
+    super.M();
+  }
+
+  @Override public void N() {
+    super.N();
+    callback = null;
+    rootView = null;
+    blurView.release();
+  }
+
+  public void showFragment(Fragment fragment) {
+    FragmentTransaction transaction = d().d().a();
+    transaction.b(R.id.content, fragment, "fragmentBlur");
+    transaction.a();
+  }
+
+  public void cancel() {
+    callback.onCancel();
+  }
+
+  /**
+   * Example with progress 40: hardness is 20, then 70, percent is 0.03. With the default size of
+   * 50 the bitmap is 100x100 and the circle radius is 48.5. Progress 0 or 1 uses 4, giving 54. A
+   * stored size of 0 makes createBitmap throw.
+   */
+  public Bitmap createSoftBrush(int progress){
+
+    int hardness = progress / 2;
+    if (hardness < 1) hardness = 4;
+    hardness += 50;
+
+    float percent = (100-hardness)*0.001f;
+
+    int sizeWidth = loadPreference(0) * 2;
+    int sizeHeight = sizeWidth;
+    float radius = sizeWidth/2;
+
+
+    Bitmap bitmap = Bitmap.createBitmap(sizeWidth, sizeHeight, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    Paint paint = new Paint();
+    paint.setStrokeWidth(1);
+    paint.setStyle(Paint.Style.FILL);
+
+    canvas.drawCircle(radius, radius, radius-percent*radius, paint);
+
+    Bitmap dest = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+    Canvas mCanvas = new Canvas(dest);
+    Path path2 = new Path();
+    path2.addCircle(radius, radius, radius - percent * radius, Path.Direction.CW);
+    mCanvas.drawBitmap(bitmap, 0, 0, null);
+    // DST_IN keeps the circle only where the stroke's alpha allows. The alpha 0 stroke along the
+    // rim clears that band, and the blur mask feathers it into a soft edge.
+    mCanvas.drawPath(path2, createStrokePaint(hardness));
+
+    // Saves hardness back on the seek bar's scale: (70 - 50) * 2 = 40 for progress 40. An odd
+    // progress loses 1, and progress 0 saves 8.
+    savePreference(1, (hardness - 50)*2);
+
+    return dest;
+  }
+
+  /**
+   * Progress is at least 5, and the bitmap is 10 px larger than the circle. Example: 30 gives a
+   * 40x40 bitmap with a radius of 15. The clamped value is what gets saved.
+   */
+  public Bitmap createBrush(int progress) {
+
+    if (progress < 5) progress = 5;
+    int size = progress + 10;
+
+    Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    Paint paint = new Paint();
+    paint.setStrokeWidth(5);
+    paint.setStyle(Paint.Style.FILL);
+
+    canvas.drawCircle(bitmap.getWidth()/2f, bitmap.getHeight()/2f, progress/2f, paint);
+
+    savePreference(0, progress);
+
+    return bitmap;
+  }
+
+  public interface EditorCallback {
+
+    void onSaved(Bitmap bitmap);
+
+    void onCancel();
+  }
+
+
+  //region PRIVATE METHODS
+  private void setupTabs(TabLayout tabs) {
+
+    // The editor starts from the stored size and hardness, which default to 50.
+    editor = CutEditor.newInstance(loadPreference(0), loadPreference(1));
+    editor.setEditorListener(editorListener);
+    blurFragment = new CutBlurFragment();
+    blurFragment.setMaxBlur(100);
+    blurFragment.setListener(blurListener);
+
+    tabs.a(new TabLayout.OnTabSelectedListener() {
+      @Override public void a(TabLayout.Tab tab) {
+
+      }
+
+      @Override public void b(TabLayout.Tab tab) {
+        // The icon arrays are indexed by tab position, so each needs an entry for every tab.
+        tab.b(iconsInactive[tab.c()]);
+      }
+
+      @Override public void c(TabLayout.Tab tab) {
+        tab.b(iconsActive[tab.c()]);
+        if (tab.c() == 0) {
+          // Going back to the first tab always switches to erase mode.
+          blurView.setRestore(false);
+          showFragment(editor);
+        } else {
+          showFragment(blurFragment);
+          // Each of these makes the next size or hardness callback be dropped once, so what the
+          // editor reports after the switch is not saved or previewed.
+          skipTabChange = true;
+          skipSeekChange = true;
+        }
+        removePreviewImage();
+      }
+    });
+
+    showFragment(editor);
+    TabStyler.styleTabs(iconsInactive, iconsActive, tabLayout);
+    tabLayout.b(0).b(iconsActive[0]);
+    tabLayout.b(1).b(iconsInactive[1]);
+  }
+
+  /**
+   * Stroke width is the stored size. Example: size 50 and hardness 70 give a blur radius of 50 *
+   * 30 * 1.8 / 200 = 13.5. Hardness of 100 or more gets no mask filter.
+   */
+  private Paint createStrokePaint(int hardness) {
+    int rad = loadPreference(0);
+    Paint paint = new Paint();
+    paint.setAlpha(0);
+    paint.setAntiAlias(true);
+    paint.setStyle(Paint.Style.STROKE);
+    paint.setStrokeJoin(Paint.Join.ROUND);
+    paint.setStrokeCap(Paint.Cap.ROUND);
+    paint.setStrokeWidth(rad);
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+    if(hardness > 0 && hardness < 100){
+      if (hardness > 0) {
+        float scaleFactor = 1.8f;
+        paint.setMaskFilter(new BlurMaskFilter(rad * (100-hardness)*scaleFactor/200, BlurMaskFilter.Blur.NORMAL));
+      } else {
+        paint.setMaskFilter(new BlurMaskFilter(rad * 1.8f / 2, BlurMaskFilter.Blur.NORMAL));
+      }
+    } else {
+      paint.setMaskFilter(null);
+    }
+    return paint;
+  }
+
+  /**
+   * Scales to the display width while keeping the aspect ratio. Example: a 1000x500 bitmap on a
+   * 1080 px display becomes 1080x540. The field is replaced, so blurView is built from the scaled
+   * copy.
+   */
+  private void scaleBitmaps(){
+    int width = sourceBitmap.getWidth();
+    int height = sourceBitmap.getHeight();
+    double ratio = (double) width / (double) height;
+    int widthDisplay = d().getWindowManager().getDefaultDisplay().getWidth();
+    sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, widthDisplay,(int)(widthDisplay/ratio), false);
+
+    if(overlayBitmap != null){
+      width = overlayBitmap.getWidth();
+      height = overlayBitmap.getHeight();
+      ratio = (double) width / (double) height;
+      widthDisplay = d().getWindowManager().getDefaultDisplay().getWidth();
+      overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, widthDisplay, (int) (widthDisplay / ratio), false);
+    }
+    createBlurView();
+  }
+
+  private void createListeners() {
+    editorListener = new CutEditor.CutEditorListener() {
+
+      @Override public void onPreviewDismissed() {
+        removeFromContainer(previewImage);
+      }
+
+      @Override public void onRestoreSelected() {
+        blurView.setRestore(true);
+      }
+
+      @Override public void onPreviewClosed() {
+        removeFromContainer(previewImage);
+      }
+
+      @Override public void onEraseSelected() {
+        blurView.setRestore(false);
+      }
+
+      @Override public void onZoomChanged(boolean isZoomEnabled) {
+        blurView.setStateZoom(isZoomEnabled);
+      }
+
+      @Override public void onHardnessChanged(int x) {
+        if (!skipSeekChange) {
+          blurView.setBlurRadius(x);
+          savePreference(1, x);
+          showBrushPreview(1, x);
+        } else {
+          skipSeekChange = false;
+        }
+      }
+
+      @Override public void onSizeChanged(int x) {
+        if (!skipTabChange) {
+          blurView.setStrokeWidth(x);
+          savePreference(0, x);
+          showBrushPreview(0,x);
+        } else {
+          skipTabChange = false;
+        }
+      }
+
+      @Override public void onCutEvent(com.bramerel.collage.musically.grid.cut.CutEvent event) {
+      }
+    };
+
+    blurListener = new CutBlurFragment.BlurListener() {
+
+      @Override public void onBlurChanged(int x) {
+        blurView.setBlurBitmap(x);
+      }
+    };
+  }
+
+  private void removePreviewImage(){
+    for(int i = 0 ; i < container.getChildCount(); i++){
+      View v = container.getChildAt(i);
+      if(v == previewImage){
+        removeFromContainer(previewImage);
+      }
+    }
+  }
+
+  /**
+   * The view is removed before it is added again, because addView throws if the view still has a
+   * parent.
+   */
+  private void showBrushPreview(int type, int progress){
+    removeFromContainer(previewImage);
+    Bitmap map = type == 0 ? createBrush(progress) : createSoftBrush(progress);
+    previewImage.setImageBitmap(map);
+    addToContainer(previewImage);
+
+
+  }
+  /**
+   * Type 0 maps to "size" and any other value to "hardness". apply() writes in the background.
+   */
+  private void savePreference(int type, int progress){
+    SharedPreferences preferences = context.getSharedPreferences("setting", 0);
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putInt(type == 0 ? "size" : "hardness", progress);
+    editor.apply();
+  }
+
+  private int loadPreference(int type){
+    SharedPreferences preferences = context.getSharedPreferences("setting", 0);
+    return preferences.getInt(type == 0 ? "size" : "hardness", 50);
+  }
+
+  /**
+   * Save, back and toggle button click listeners
+   */
+  private void setupClickListeners() {
+
+    saveButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View view) {
+
+        Bitmap mainBitmap;
+        //region STICKER MODE
+        if (mode.equals("eraser_sticker")) {
+          Bitmap secondBitmap = blurView.getMaskBitmap();
+          Bitmap newBitmap = stickerView.getSavedStickerBitmap();
+
+          Matrix mi = new Matrix();
+          matrix.invert(mi);
+
+          Bitmap workingBitmap = Bitmap.createBitmap(newBitmap.getWidth(), newBitmap.getHeight(),
+              newBitmap.getConfig());
+
+          Canvas bufferCanvas = new Canvas(workingBitmap);
+          bufferCanvas.setMatrix(mi);
+          bufferCanvas.drawBitmap(secondBitmap, 0, 0, null);
+
+          Bitmap finalMask = Bitmap.createBitmap(workingBitmap.getWidth(), workingBitmap.getHeight(),
+              workingBitmap.getConfig());
+          Canvas canvasMask = new Canvas(finalMask);
+          canvasMask.drawBitmap(workingBitmap, 0, 0, null);
+          Paint stickerxFer = new Paint();
+          stickerxFer.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+          stickerxFer.setAntiAlias(true);
+          canvasMask.drawBitmap(stickerView.getSavedStickerBitmap(), 0, 0, stickerxFer);
+
+          // Safe to free here because its pixels were already drawn into finalMask, which goes to
+          // the callback.
+          workingBitmap.recycle();
+          mainBitmap = finalMask;
+        } else {
+          mainBitmap = blurView.getOriginalBitmap();
+        }
+        //endregion
+        callback.onSaved(mainBitmap);
+      }
+    });
+
+    backButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View view) {
+        callback.onCancel();
+      }
+    });
+
+    toggleButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        Intent intent = new Intent("toggle-broadcastintent");
+        intent.setAction("toggle-broadcastintent");
+        // Switches between modes 1 and 2 and broadcasts the new state. isToggle is true when mode
+        // 2 is entered.
+        if (blurView.getMode() == 1) {
+          blurView.setMode(2);
+          intent.putExtra("isToggle", true);
+        } else {
+          blurView.setMode(1);
+          intent.putExtra("isToggle", false);
+        }
+        if (activity != null) {
+          LocalBroadcastManager.getInstance(activity).a(intent);
+        }
+      }
+    });
+  }
+
+  private void createBlurView(){
+    // "blur" uses the constructor with the flag. Every other mode passes the overlay bitmap.
+    blurView = mode.equals("blur") ? new BlurView(k(), sourceBitmap, true) : new BlurView(k(),sourceBitmap, overlayBitmap);
+
+    // editor must already exist here, which bindViews ensures by running setupTabs first.
+    blurView.setOnUndoStateListener(editor);
+    blurView.setStrokeWidth(loadPreference(0));
+    blurView.setBlurRadius(loadPreference(1));
+
+    editor.setOnUndoClick(blurView.getOnUndoClick());
+    addToContainer(blurView);
+  }
+
+  /**
+   * Binds the views, sets up the tabs and fits the blur view once the layout is measured
+   */
+  private void bindViews() {
+    TextView headerView = (TextView) rootView.findViewById(R.id.textView_header);
+
+    contentFrame = (FrameLayout) rootView.findViewById(R.id.content);
+    backButton = (ImageButton) rootView.findViewById(R.id.btnBack);
+    saveButton = (ImageButton) rootView.findViewById(R.id.btnSave);
+    container = (RelativeLayout) rootView.findViewById(R.id.linear);
+    previewImage = (ImageView) rootView.findViewById(R.id.copedImage);
+
+    tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout_cut);
+    toggleButton = (LinearLayout) rootView.findViewById(R.id.btn_toggle);
+    createListeners();
+    setupTabs(tabLayout);
+
+    // Runs once after layout, when the heights are measured. The removal method was renamed at
+    // JELLY_BEAN, so older APIs use the old name.
+    contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      @Override
+      public void onGlobalLayout() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+          contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        } else {
+          contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
+
+        int maxWidth = d().getWindowManager().getDefaultDisplay().getWidth();
+        // Example: with a display of 1920, content 300, tabs 150 and header 120, the height left
+        // is 1350. A 1080x1440 bitmap is then scaled by 0.9375 to a width of 1012.5, leaving 33.75
+        // of side padding.
+        int maxHeight = d().getWindowManager().getDefaultDisplay().getHeight() - contentFrame.getHeight() - tabLayout.getHeight() - headerView.getHeight();
+        int height = sourceBitmap.getHeight();
+
+        if (height > maxHeight) {
+          float resizeRatio = maxHeight/(float)height;
+          blurView.setScale(resizeRatio);
+          float widthPadding = (maxWidth-sourceBitmap.getWidth()*resizeRatio)/2;
+          blurView.setTranslate(widthPadding);
+        } else {
+          blurView.setCavasMatrix(computeVerticalPadding());
+        }
+      }
+    });
+  }
+  //endregion
+
+  private void addToContainer(View view){
+    container.addView(view);
+  }
+
+  private void removeFromContainer(View view){
+    container.removeView(view);
+  }
+
+  /**
+   * Centers the bitmap vertically. Example: 1400 usable and a bitmap of 1000 give 200. Integer
+   * division drops the half pixel when the difference is odd.
+   */
+  private float computeVerticalPadding(){
+    DisplayMetrics displayMetrics = new DisplayMetrics();
+    int usableHeight;
+    d().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    usableHeight = displayMetrics.heightPixels - tabLayout.getHeight() - contentFrame.getHeight() - rootView.findViewById(R.id.pip_header_cut).getHeight();
+    return (usableHeight - sourceBitmap.getHeight()) / 2;
+  }
+}
