@@ -398,7 +398,7 @@ public class SquareArtActivity extends FragmentActivity {
             }
 
             if (cropFragment!=null && cropFragment.I()){
-                cropFragment.onBackPressed();
+                cropFragment.cancel();
             } else{
                 if (PatternManager.handleBack(this) || mirrorHelper.closeEditor(fragmentHost)
                         || mirrorHelper!=null && mirrorHelper.handleBack(fragmentHost)) {
@@ -418,7 +418,7 @@ public class SquareArtActivity extends FragmentActivity {
                                     showMainPage();
                             } else {
                                 if (blurFragment!=null && blurFragment.I()){
-                                    blurFragment.onBackPressed();
+                                    blurFragment.cancel();
                                 } else {
                                     if (colorContainer.getVisibility() == View.VISIBLE) {
                                         hideColorContainer();
@@ -950,7 +950,7 @@ public class SquareArtActivity extends FragmentActivity {
         blurFragment = (BlurEraserFragment)d().a("blur_fragment");
         if (blurFragment==null){
             blurFragment = BlurEraserFragment.newInstance("blur");
-            blurFragment.setListener(blurFragmentListener);
+            blurFragment.setCallback(blurFragmentListener);
             // The blur editor starts from the effect overlay when one is available, and from the
             // plain photo otherwise.
             if (canvasView.overlayBitmap!=null && !canvasView.overlayBitmap.isRecycled()){
@@ -963,7 +963,7 @@ public class SquareArtActivity extends FragmentActivity {
             pt.a(R.id.blur_fragment_container, blurFragment, "blur_fragment");
             pt.b();
         } else {
-            blurFragment.setListener(blurFragmentListener);
+            blurFragment.setCallback(blurFragmentListener);
             if (canvasView.overlayBitmap!=null && !canvasView.overlayBitmap.isRecycled()){
                 blurFragment.setSourceBitmap(canvasView.overlayBitmap);
             } else {
