@@ -1,0 +1,17 @@
+/* Stand-in for the support library's android.support.v4.content.ContextCompat, handing on to
+   Context.getColor and Context.getDrawable. */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+
+    public static int a(Context context, int colorRes) {
+        return context.getColor(colorRes);
+    }
+
+    public static Drawable c(Context context, int drawableRes) {
+        return context.getDrawable(drawableRes);
+    }
+}

@@ -1,0 +1,69 @@
+/* Stand-in for the support library's android.support.v7.app.AlertDialog, wrapping the platform's
+   android.app.AlertDialog. */
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class AlertDialog {
+    private final android.app.AlertDialog dialog;
+
+    AlertDialog(android.app.AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
+    public static class Builder {
+        private final android.app.AlertDialog.Builder builder;
+
+        public Builder(Context context) {
+            builder = new android.app.AlertDialog.Builder(context);
+        }
+
+        /** Message. */
+        public Builder a(int messageRes) {
+            builder.setMessage(messageRes);
+            return this;
+        }
+
+        /** Cancelable. */
+        public Builder a(boolean cancelable) {
+            builder.setCancelable(cancelable);
+            return this;
+        }
+
+        /** Positive button. */
+        public Builder c(String text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        /** Negative button. */
+        public Builder a(String text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        /** Neutral button. */
+        public Builder b(int textRes, DialogInterface.OnClickListener listener) {
+            builder.setNeutralButton(textRes, listener);
+            return this;
+        }
+
+        /** Creates the dialog. */
+        public AlertDialog a() {
+            return new AlertDialog(builder.create());
+        }
+    }
+}
