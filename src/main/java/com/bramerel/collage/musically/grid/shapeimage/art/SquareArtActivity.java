@@ -1807,13 +1807,13 @@ public class SquareArtActivity extends FragmentActivity {
                         //point 3
                         else if (Math.abs(-180-(frameRef-currentAngle+angle))<rotationSnap)
                         {
-                            angle = (currentAngle-.02490234375f)-frameRef;
+                            angle = (currentAngle-180)-frameRef;
                             isRotationSnapped = true;
                         }
                         //point 4
                         else if (Math.abs(-90-(frameRef-currentAngle+angle))<rotationSnap)
                         {
-                            angle = (currentAngle-.0498046875f)-frameRef;
+                            angle = (currentAngle-90)-frameRef;
                             isRotationSnapped = true;
                         }
                         else {
@@ -1845,13 +1845,13 @@ public class SquareArtActivity extends FragmentActivity {
                     //point 3
                     else if (Math.abs(-180-(frameRef-currentAngle+angle))<rotationSnap)
                     {
-                        angle = (currentAngle-.02490234375f)-frameRef;
+                        angle = (currentAngle-180)-frameRef;
                         isRotationSnapped = true;
                     }
                     //point 4
                     else if (Math.abs(-90-(frameRef-currentAngle+angle))<rotationSnap)
                     {
-                        angle = (currentAngle-.0498046875f)-frameRef;
+                        angle = (currentAngle-90)-frameRef;
                         isRotationSnapped = true;
                     }
                     else {
