@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -46,7 +44,7 @@ public class BlurBrushTest {
     @Test
     public void strokeThenStrongerBlurThenSaveBlursThePhotoAlongTheStroke() {
         BlurView blurView = open();
-        stroke(blurView);
+        EditorHost.stroke(blurView);
         Bitmap mask = blurView.getMaskBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
         View root = fragment().getView();
@@ -87,7 +85,7 @@ public class BlurBrushTest {
     @Test
     public void undoBeforeSaveKeepsThePhotoBackClosesAndOpenTabOneOpens() {
         BlurView blurView = open();
-        stroke(blurView);
+        EditorHost.stroke(blurView);
         View undo = activity.findViewById(R.id.cut_editor_undo);
         assertTrue(undo.isEnabled());
         undo.performClick();
@@ -100,7 +98,7 @@ public class BlurBrushTest {
             assertEquals(x < SIZE / 2 ? Color.BLUE : Color.WHITE, photo.getPixel(x, SIZE / 2));
         }
 
-        stroke(open());
+        EditorHost.stroke(open());
         activity.onBackPressed();
         EditorHost.idle();
         assertNull(fragment());
@@ -118,22 +116,6 @@ public class BlurBrushTest {
         activity.myClickHandler(activity.findViewById(R.id.button_square_blur));
         EditorHost.idle();
         assertTrue(fragment().isVisible());
-        ViewGroup picture = (ViewGroup) fragment().getView().findViewById(R.id.linear);
-        for (int i = 0; i < picture.getChildCount(); i++) {
-            if (picture.getChildAt(i) instanceof BlurView) return (BlurView) picture.getChildAt(i);
-        }
-        throw new AssertionError("no BlurView");
-    }
-
-    /** A finger across the middle of the picture. */
-    private static void stroke(BlurView view) {
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    (view.getWidth() - 2) * i / 10f, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
+        return EditorHost.blurView(activity);
     }
 }

@@ -2,14 +2,21 @@ package com.bramerel.collage.musically.grid.shapeimage.art;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import app.blur.BlurView;
+import insta.photo.editor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,5 +60,26 @@ public final class EditorHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The blur brush's picture inside a shown BlurEraserFragment. */
+    public static BlurView blurView(Activity activity) {
+        ViewGroup picture = (ViewGroup) activity.findViewById(R.id.linear);
+        for (int i = 0; i < picture.getChildCount(); i++) {
+            if (picture.getChildAt(i) instanceof BlurView) return (BlurView) picture.getChildAt(i);
+        }
+        throw new AssertionError("no BlurView");
+    }
+
+    /** A finger across the middle of the picture. */
+    public static void stroke(BlurView view) {
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    (view.getWidth() - 2) * i / 10f, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
     }
 }

@@ -13,9 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -99,7 +97,7 @@ public class PipCutTest {
 
         CutActivity cutActivity = Robolectric.buildActivity(CutActivity.class, cut.intent).setup().get();
         EditorHost.idle();
-        stroke(blurView(cutActivity));
+        EditorHost.stroke(EditorHost.blurView(cutActivity));
         cutActivity.findViewById(R.id.btnSave).performClick();
         assertTrue(cutActivity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cutActivity).getResultCode());
@@ -136,22 +134,5 @@ public class PipCutTest {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
             return BitmapFactory.decodeStream(in);
         }
-    }
-
-    private static BlurView blurView(Activity activity) {
-        ViewGroup picture = (ViewGroup) activity.findViewById(R.id.linear);
-        for (int i = 0; i < picture.getChildCount(); i++) {
-            if (picture.getChildAt(i) instanceof BlurView) return (BlurView) picture.getChildAt(i);
-        }
-        throw new AssertionError("no BlurView");
-    }
-
-    /** A finger across the middle of the picture. */
-    private static void stroke(BlurView view) {
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
     }
 }
