@@ -36,6 +36,7 @@ public class BlurView extends View {
     private final Bitmap overlay;
     private final boolean blurMode;
     private Bitmap blurred;
+    private int blurRadius;
     private final Bitmap mask;
     /** Strokes that fell off the undo history, drawn once and kept. */
     private Bitmap baseMask;
@@ -83,7 +84,7 @@ public class BlurView extends View {
         mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         resultPaint.setXfermode(new PorterDuffXfermode(blur ? PorterDuff.Mode.SRC_IN : PorterDuff.Mode.SRC_OUT));
         // The blur bar starts at 10.
-        if (blur) setBlurBitmap(10);
+        setBlurBitmap(10);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override public boolean onScale(ScaleGestureDetector detector) {
                 float f = detector.getScaleFactor();
@@ -94,11 +95,13 @@ public class BlurView extends View {
         });
     }
 
-    /** Blur strength from the bar's 0..100. */
+    /** Blur strength from the bar's 0..100 (radius 1..25); the cut mode has no blurred copy. */
     public void setBlurBitmap(int amount) {
-        Bitmap old = blurred;
-        blurred = EffectProcessor.blur(source, Math.max(1, Math.min(25, amount / 4)));
-        if (old != null && old != blurred) old.recycle();
+        int radius = Math.max(1, Math.min(25, amount / 4));
+        if (!blurMode || radius == blurRadius) return;
+        blurRadius = radius;
+        if (blurred != null) blurred.recycle();
+        blurred = EffectProcessor.blur(source, radius);
         invalidate();
     }
 

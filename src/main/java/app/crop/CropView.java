@@ -2,7 +2,6 @@ package app.crop;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -33,12 +32,12 @@ public class CropView extends View {
     private float lastX, lastY;
 
     /**
-     * @param key  path of the image to load when bitmap is null
+     * @param key  unused: CropFragment always passes null and the bitmap itself
      * @param mode the starting mode, as for setMode
      */
     public CropView(Context context, String key, int width, int height, Bitmap bitmap, int mode) {
         super(context);
-        this.bitmap = bitmap == null && key != null ? BitmapFactory.decodeFile(key) : bitmap;
+        this.bitmap = bitmap;
         this.maxWidth = width;
         this.maxHeight = height;
         float density = context.getResources().getDisplayMetrics().density;

@@ -8,8 +8,8 @@ import insta.photo.editor.R;
  * Icons of the blur editor's two tabs (brush, blur), indexed by tab position.
  */
 public class TabStyler {
-    public static int[] activeIcons = {R.drawable.tab_brush_active, R.drawable.tab_blur_active};
-    public static int[] inactiveIcons = {R.drawable.tab_brush_inactive, R.drawable.tab_blur_inactive};
+    public static final int[] activeIcons = {R.drawable.tab_brush_active, R.drawable.tab_blur_active};
+    public static final int[] inactiveIcons = {R.drawable.tab_brush_inactive, R.drawable.tab_blur_inactive};
 
     /**
      * Adds one tab per icon; the first tab, which TabLayout selects, gets its active icon.

@@ -45,10 +45,6 @@ public class TabLayout extends LinearLayout {
         return tabs.get(index);
     }
 
-    public int getTabCount() {
-        return tabs.size();
-    }
-
     /** Adds a listener. */
     public void a(OnTabSelectedListener listener) {
         listeners.add(listener);
@@ -61,10 +57,8 @@ public class TabLayout extends LinearLayout {
         }
         Tab old = selected;
         selected = tab;
-        if (old != null) {
-            old.view.setSelected(false);
-            for (OnTabSelectedListener l : listeners) l.b(old);
-        }
+        old.view.setSelected(false);
+        for (OnTabSelectedListener l : listeners) l.b(old);
         tab.view.setSelected(true);
         for (OnTabSelectedListener l : listeners) l.c(tab);
     }
@@ -76,7 +70,7 @@ public class TabLayout extends LinearLayout {
         Tab() {
             view.setOnClickListener(new OnClickListener() {
                 @Override public void onClick(View v) {
-                    select();
+                    select(Tab.this);
                 }
             });
         }
@@ -90,14 +84,6 @@ public class TabLayout extends LinearLayout {
         /** Position in the row. */
         public int c() {
             return position;
-        }
-
-        public void select() {
-            TabLayout.this.select(this);
-        }
-
-        public View getView() {
-            return view;
         }
     }
 

@@ -16,14 +16,6 @@ public class AlertDialog {
         dialog.show();
     }
 
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
     public static class Builder {
         private final android.app.AlertDialog.Builder builder;
 

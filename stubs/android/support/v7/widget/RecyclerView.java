@@ -67,7 +67,7 @@ public class RecyclerView extends FrameLayout {
         holders.clear();
         if (adapter == null) return;
         for (int i = 0, n = adapter.getItemCount(); i < n; i++) {
-            ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            ViewHolder holder = adapter.onCreateViewHolder(list, 0);
             holders.add(holder);
             bind(i);
             list.addView(holder.itemView, linear != null && linear.reverse ? 0 : i);
@@ -89,10 +89,6 @@ public class RecyclerView extends FrameLayout {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
 
         public final void notifyDataSetChanged() {
             for (RecyclerView view : observers) view.rebuild();

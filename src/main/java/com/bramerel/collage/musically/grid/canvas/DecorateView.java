@@ -110,7 +110,7 @@ public abstract class DecorateView extends View {
     }
 
     /** Centres the content in the parent, scaled down to fit it when it is larger. */
-    protected void centreInParent() {
+    private void centreInParent() {
         View parent = (View) getParent();
         float cw = getContentWidth(), ch = getContentHeight();
         if (parent == null || parent.getWidth() <= 0 || parent.getHeight() <= 0 || cw <= 0 || ch <= 0) {

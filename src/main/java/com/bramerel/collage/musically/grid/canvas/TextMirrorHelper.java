@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class TextMirrorHelper {
 
-    static final String ENTRY_TAG = "text_entry_fragment";
+    private static final String ENTRY_TAG = "text_entry_fragment";
     private static final String KEY_TEXTS = "canvas_texts";
     private static final String KEY_TEXT = "text";
     private static final String KEY_INDEX = "edit_index";
@@ -158,7 +158,7 @@ public class TextMirrorHelper {
         entry = null;
     }
 
-    static void showKeyboard(View view, boolean show) {
+    private static void showKeyboard(View view, boolean show) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (show) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -51,7 +50,6 @@ public class EffectFragment extends Fragment {
     private Bitmap keptBitmap;
     /** The last preview handed out since the last apply or cancel. */
     private Bitmap previewBitmap;
-    private boolean syncingBars;
     private View effectRow, frameRow, adjustPanel, tabEffects, tabFrames;
     private final SeekBar[] seekBars = new SeekBar[3];
 
@@ -149,23 +147,27 @@ public class EffectFragment extends Fragment {
     /** Goes back to the kept state and hands out its bitmap (null when nothing was kept). */
     private void showKept() {
         pending = kept == null ? DEFAULT_STATE.clone() : kept.clone();
-        previewBitmap = null;
         syncBars();
-        if (listener != null) listener.onBitmapReady(keptBitmap);
+        handOut(keptBitmap);
     }
 
     private void preview() {
-        previewBitmap = render(pending);
-        if (listener != null) listener.onBitmapReady(previewBitmap);
+        handOut(render(pending));
+    }
+
+    /** Hands bitmap out, as the new preview unless it is the kept one. */
+    private void handOut(Bitmap bitmap) {
+        previewBitmap = bitmap == keptBitmap ? null : bitmap;
+        if (listener != null) listener.onBitmapReady(bitmap);
     }
 
     private Bitmap render(int[] state) {
         int w = source.getWidth(), h = source.getHeight();
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix(state)));
-        canvas.drawBitmap(source, null, new Rect(0, 0, w, h), paint);
+        canvas.drawBitmap(source, 0, 0, paint);
         if (state[FRAME] > 0) {
             float width = Math.max(2, Math.min(w, h) / 20f);
             Paint border = new Paint();
@@ -216,14 +218,12 @@ public class EffectFragment extends Fragment {
         tabFrames.setAlpha(mode == 1 ? 1f : .5f);
     }
 
-    /** Puts the bars on the pending values without previewing. */
+    /** Puts the bars on the pending values; only a user's change previews. */
     private void syncBars() {
         if (seekBars[0] == null) return;
-        syncingBars = true;
         for (int i = 0; i < seekBars.length; i++) {
             seekBars[i].setProgress(pending[ADJUST + i]);
         }
-        syncingBars = false;
     }
 
     class AdjustListener implements SeekBar.OnSeekBarChangeListener {
@@ -235,7 +235,7 @@ public class EffectFragment extends Fragment {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (syncingBars) return;
+            if (!fromUser) return;
             pending[slot] = progress;
             preview();
         }

@@ -11,16 +11,13 @@ import com.bramerel.collage.musically.grid.canvas.DecorateView;
 
 import insta.photo.editor.R;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * Opens the sticker gallery over the editor and puts the stickers picked there into the sticker
  * container, then closes the gallery.
  */
 public class StickerManager {
 
-    static final String GALLERY_TAG = "sticker_gallery_fragment";
+    private static final String GALLERY_TAG = "sticker_gallery_fragment";
 
     private FragmentActivity activity;
     private FrameLayout container;
@@ -57,7 +54,10 @@ public class StickerManager {
         return true;
     }
 
-    /** Gives a gallery found after recreation its listener again. */
+    /**
+     * Gives a gallery found after recreation its listener again. The edit-mode listener is not
+     * known here: stickers picked in it get one only when openStickerPanel runs again.
+     */
     public void restoreFragment(FragmentActivity activity, FrameLayout container) {
         this.activity = activity;
         this.container = container;
@@ -97,32 +97,23 @@ public class StickerManager {
         gallery = null;
     }
 
-    private Bitmap decode(StickerItem item) {
-        if (item.getPath() == null) {
-            return BitmapFactory.decodeResource(activity.getResources(), item.resId);
-        }
-        try (InputStream in = activity.getAssets().open(item.getPath())) {
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
-        }
-    }
+    private class GalleryListener implements StickerGalleryFragment.StickerSelectionListener {
 
-    class GalleryListener implements StickerGalleryFragment.StickerSelectionListener {
-
-        /** Each picked sticker becomes a StickerView in the container, as the editor builds one. */
+        /**
+         * Each picked sticker (the gallery's items are all drawables) becomes a StickerView in
+         * the container, as the editor builds one.
+         */
         @Override
         public void onStickersSelected(StickerItem[] selected) {
             Resources res = activity.getResources();
             Bitmap remove = BitmapFactory.decodeResource(res, R.drawable.remove_text);
             Bitmap scale = BitmapFactory.decodeResource(res, R.drawable.scale_text);
             for (StickerItem item : selected) {
-                Bitmap bitmap = decode(item);
+                Bitmap bitmap = BitmapFactory.decodeResource(res, item.resId);
                 if (bitmap == null) {
                     continue;
                 }
-                StickerView view = new StickerView(activity, bitmap, null, remove, scale,
-                        item.getPath() == null ? item.resId : -1, item.getPath());
+                StickerView view = new StickerView(activity, bitmap, null, remove, scale, item.resId, null);
                 view.setTextAndStickerSelectedListner(getSelectedListener(container));
                 view.setStickerViewEditModeListener(editModeListener);
                 container.addView(view);

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.pattern.PatternItem;
@@ -32,8 +31,6 @@ import photo.editor.square.art.lib.util.ColorTable;
 public class PatternManager {
     /** Longest side of a picked image after decoding. */
     private static final int MAX_IMAGE_SIZE = 1024;
-    /** The last manager set up, whose container the static handleBack closes. */
-    private static WeakReference<PatternManager> current;
 
     public interface PatternCallback {
         /** Comes before every colour or pattern pick, so that the fill shows. */
@@ -66,16 +63,12 @@ public class PatternManager {
         this.selectedColor = selectedColor;
     }
 
-    /**
-     * Loads the pattern row with these item colours, closes the container and makes this the
-     * manager that handleBack serves.
-     */
+    /** Loads the pattern row with these item colours and closes the container. */
     public void setup(Activity activity, int backgroundColor, int selectedColor) {
         this.backgroundColor = backgroundColor;
         this.selectedColor = selectedColor;
         adapter = new ItemAdapter(PatternLibrary.loadIconPatterns(activity));
         hideContainer();
-        current = new WeakReference<>(this);
     }
 
     /** Closes the container before an image is picked, as the image replaces the fill. */
@@ -102,14 +95,13 @@ public class PatternManager {
         callback.onImagePicked(picked);
     }
 
-    /** Hides the open colour or pattern container of the activity's manager; false when none is open. */
+    /** Hides the activity's open colour or pattern container (color_container); false when none is open. */
     public static boolean handleBack(Activity activity) {
-        PatternManager manager = current == null ? null : current.get();
-        if (manager == null || manager.activity != activity || manager.colorContainer == null
-                || manager.colorContainer.getVisibility() != View.VISIBLE) {
+        View container = activity.findViewById(R.id.color_container);
+        if (container.getVisibility() != View.VISIBLE) {
             return false;
         }
-        manager.hideContainer();
+        container.setVisibility(View.INVISIBLE);
         return true;
     }
 
@@ -136,9 +128,7 @@ public class PatternManager {
     }
 
     private void hideContainer() {
-        if (colorContainer != null) {
-            colorContainer.setVisibility(View.INVISIBLE);
-        }
+        colorContainer.setVisibility(View.INVISIBLE);
     }
 
     private void showContainer(ItemAdapter items) {
