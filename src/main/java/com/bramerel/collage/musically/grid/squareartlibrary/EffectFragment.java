@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.SeekBar;
 
 import insta.photo.editor.R;
@@ -61,9 +60,6 @@ public class EffectFragment extends Fragment {
         adjustPanel = root.findViewById(R.id.effect_adjust_panel);
         tabEffects = root.findViewById(R.id.effect_tab_effects);
         tabFrames = root.findViewById(R.id.effect_tab_frames);
-        for (int i = 1; i < FRAME_IDS.length; i++) {
-            ((Button) root.findViewById(FRAME_IDS[i])).setTextColor(FRAME_COLORS[i]);
-        }
         for (int i = 0; i < seekBars.length; i++) {
             seekBars[i] = (SeekBar) root.findViewById(SEEK_IDS[i]);
             seekBars[i].setOnSeekBarChangeListener(new AdjustListener(ADJUST + i));
