@@ -18,4 +18,9 @@ public class FragmentManager {
     public Fragment a(String tag) {
         return (Fragment) manager.findFragmentByTag(tag);
     }
+
+    /** Runs the committed transactions now. */
+    public boolean executePendingTransactions() {
+        return manager.executePendingTransactions();
+    }
 }

@@ -40,6 +40,7 @@ public class StickerManager {
         if (gallery == null) {
             gallery = new StickerGalleryFragment();
             activity.d().a().a(fragmentContainerId, gallery, GALLERY_TAG).b();
+            activity.d().executePendingTransactions(); // the count below needs the gallery's view
         }
         gallery.setSelectionListener(new GalleryListener());
         gallery.setSelectedCount(countStickers(container));

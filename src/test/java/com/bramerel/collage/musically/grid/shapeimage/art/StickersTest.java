@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerData;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerView;
@@ -35,7 +36,7 @@ import java.time.Duration;
 import insta.photo.editor.R;
 import photo.editor.square.art.lib.prefs.LaunchCounter;
 
-/** Issue 8: the sticker gallery, placing stickers, and stickers moving with the photo. */
+/** The sticker gallery, placing stickers, and stickers moving with the photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox with the other tests: the native library loads once
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCutAssets.class)
@@ -120,6 +121,8 @@ public class StickersTest {
         assertEquals("the remove handle takes it away", 1, activity.stickerContainer.getChildCount());
 
         openGallery();
+        assertEquals("the placed sticker counts at once", "1 of 12 selected",
+                ((TextView) activity.findViewById(R.id.textView_header)).getText().toString());
         activity.onBackPressed();
         EditorHost.idle();
         assertNull("back closes the gallery", activity.findViewById(R.id.gridView));
