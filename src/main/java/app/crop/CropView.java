@@ -77,11 +77,11 @@ public class CropView extends View {
     }
 
     public int getRightPos() {
-        return Math.round(crop.right);
+        return getLeftPos() + Math.round(crop.width());
     }
 
     public int getBottomPos() {
-        return Math.round(crop.bottom);
+        return getTopPos() + Math.round(crop.height());
     }
 
     @Override

@@ -2,6 +2,7 @@ package photo.editor.square.art.lib.picker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.File;
@@ -12,8 +13,8 @@ import java.io.OutputStream;
 
 /**
  * Turns an image picker's result into a readable file: a file URI is used as it is, a content
- * URI's stream is copied into the app's cache. The file's path is then in imagePath and the
- * callback's onCutReady runs.
+ * URI's stream is copied into the app's cache. The file's path is then in imagePath and, when
+ * the file decodes as an image, the callback's onCutReady runs.
  */
 public class CutHelper {
 
@@ -59,7 +60,10 @@ public class CutHelper {
             }
             imagePath = file.getAbsolutePath();
         }
-        if (callback != null) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, bounds);
+        if (callback != null && bounds.outWidth > 0) {
             callback.onCutReady();
         }
     }

@@ -25,7 +25,7 @@ import app.blur.BlurView;
 import insta.photo.editor.R;
 import photo.editor.square.art.lib.prefs.LaunchCounter;
 
-/** Issue 7: the blur brush opened from the editor. */
+/** The blur brush opened from the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCutAssets.class)

@@ -35,7 +35,7 @@ import app.tilt.TiltView;
 import insta.photo.editor.R;
 import photo.editor.square.art.lib.prefs.LaunchCounter;
 
-/** Issue 6: crop from the editor; tilt-shift hosted the way a caller would host it. */
+/** Crop from the editor; tilt-shift hosted the way a caller would host it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCutAssets.class)
@@ -100,6 +100,16 @@ public class CropTiltTest {
         EditorHost.idle();
         assertNull(a.getFragmentManager().findFragmentByTag("crop_fragment"));
         assertSame(square, a.sourceBitmap);
+
+        // A fixed ratio holds to the pixel when an edge is dragged.
+        page = openCrop(a);
+        page.findViewById(R.id.button2).performClick();
+        crop = (CropView) ((ViewGroup) page.findViewById(R.id.crop_view_container)).getChildAt(0);
+        drag(crop, crop.getWidth() - 1, crop.getHeight() / 2f, -38);
+        page.findViewById(R.id.button_apply_action).performClick();
+        EditorHost.idle();
+        assertEquals(151, a.sourceBitmap.getWidth());
+        assertEquals(151, a.sourceBitmap.getHeight());
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import insta.photo.editor.R;
 import photo.editor.square.art.lib.prefs.LaunchCounter;
 
-/** Issue 5: frames, adjust, apply, cancel and back in the effect page (flipper child 3); the kept result after a crop. */
+/** Frames, adjust, apply, cancel and back in the effect page (flipper child 3); the kept result after a crop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCutAssets.class)

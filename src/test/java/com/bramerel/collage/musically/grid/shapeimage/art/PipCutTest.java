@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.shapeimage.art;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import app.blur.BlurView;
 import insta.photo.editor.R;
 import photo.editor.square.art.lib.prefs.LaunchCounter;
 
-/** Issue 12: the pip page and the cut flow. */
+/** The pip page and the cut flow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCutAssets.class)
@@ -72,6 +74,12 @@ public class PipCutTest {
         item(list, 0).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2607, pick.requestCode);
+        File text = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        Bitmap shown = activity.sourceBitmap;
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        EditorHost.idle();
+        assertSame("a file that is no image leaves the photo", shown, activity.sourceBitmap);
         File picked = EditorHost.photo("picked.png", 80, 60, Color.YELLOW);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         EditorHost.idle();

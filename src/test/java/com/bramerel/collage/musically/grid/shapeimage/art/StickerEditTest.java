@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import insta.photo.editor.R;
 
-/** Issue 9: editing a placed sticker (opacity, blurs, eraser, hair colour). */
+/** Editing a placed sticker (opacity, blurs, eraser, hair colour). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCutAssets.class)
