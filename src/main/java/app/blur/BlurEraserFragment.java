@@ -429,7 +429,7 @@ public class BlurEraserFragment extends Fragment {
           Bitmap newBitmap = stickerView.getSavedStickerBitmap();
 
           Matrix mi = new Matrix();
-          matrix.invert(mi);
+          stickerView.getData().getMatrix().invert(mi);
 
           Bitmap workingBitmap = Bitmap.createBitmap(newBitmap.getWidth(), newBitmap.getHeight(),
               newBitmap.getConfig());

@@ -207,7 +207,9 @@ public class StickerGalleryFragment extends Fragment
 
           	selected.clear();
         	
-        	selectionListener.onClear();
+        	if ( selectionListener != null ) {
+        		selectionListener.onClear();
+        	}
         } else {
         	drawerLayout.k(navList);
         }

@@ -227,6 +227,10 @@ public class SquareArtActivity extends FragmentActivity {
 
             }
             CollageUtils.hideProgress(appContext);
+            if (savedPath == null) {
+                Toast.makeText(appContext, R.string.save_image_lib_save_error, Toast.LENGTH_LONG).show();
+                return;
+            }
             // Save-then-exit shows the saved message and closes the editor without opening
             // SaveActivity.
             if (actionMode==saveThenExit){
@@ -262,9 +266,9 @@ public class SquareArtActivity extends FragmentActivity {
             else if (actionMode==saveToGallery){
                 openSaveActivity(savedPath,true);
             }
-            // Runs for every action code, including after finish(). Constructing the client opens
-            // a scanner connection, and this call starts a static scanFile whose completion
-            // listener closes that connection.
+            // Runs for every action code of a written save, including after finish(). Constructing
+            // the client opens a scanner connection, and this call starts a static scanFile whose
+            // completion listener closes that connection.
             new MediaScanClient(SquareArtActivity.this, new File(savedPath), "image/jpeg").onMediaScannerConnected();
         }
 
@@ -656,9 +660,9 @@ public class SquareArtActivity extends FragmentActivity {
         // For fromFrame -3, the cut result stored in the app file temp.png is added as a sticker.
         // A missing file is only logged.
         if (fromFrame == -3) {
-            try {
-                addStickerView(BitmapFactory.decodeStream(openFileInput("temp.png")), false);
-            } catch (FileNotFoundException e) {
+            try (InputStream in = openFileInput("temp.png")) {
+                addStickerView(BitmapFactory.decodeStream(in), false);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -1261,17 +1265,25 @@ public class SquareArtActivity extends FragmentActivity {
             File saveFile = new File(filePath);
             saveFile.getParentFile().mkdirs();
             FileOutputStream outputStream = null;
-            // A failed write is only logged, and the path is still returned, so callers may
-            // receive a path with no file behind it.
+            // A failed write is logged and returns null, so no caller gets a path with no file
+            // behind it.
             try{
                 outputStream = new FileOutputStream(filePath);
-                outBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                if (!outBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                    filePath = null;
+                }
                 outputStream.flush();
                 outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                filePath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                filePath = null;
+                try {
+                    outputStream.close();
+                } catch (IOException closeError) {
+                }
             }
             // The output bitmap is recycled as soon as it is written, so it must not be returned
             // or kept.
@@ -2212,10 +2224,10 @@ public class SquareArtActivity extends FragmentActivity {
             });
             cutHelper.handleResult(imageReturnedIntent);
         } else if (requestCode == 2507 && resultCode == RESULT_OK) {
-            try {
+            try (InputStream in = openFileInput("temp.png")) {
                 // The cut result is read from the app file temp.png and centred as a new sticker.
-                addStickerView(BitmapFactory.decodeStream(openFileInput("temp.png")), true);
-            } catch (FileNotFoundException e) {
+                addStickerView(BitmapFactory.decodeStream(in), true);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -2618,6 +2630,9 @@ public class SquareArtActivity extends FragmentActivity {
                     public void onCutReady() {
                         overlayAdapter.setSelectedPosition(0);
                         Bitmap bitmap = BitmapFactory.decodeFile(cropHelper.imagePath);
+                        if (bitmap == null) {
+                            return;
+                        }
                         setSourceBitmap(bitmap);
                         refreshCanvas(-1,null, null);
                     }

@@ -107,6 +107,10 @@ public class LayoutPageTest {
         turn(x0, cy, 30, 60, 88);
         assertTrue(canvas.isRotationSnapped);
         assertEquals(90, topEdgeAngle(), 0.01f);
+        lift(x0, cy);
+        click(R.id.nocrop_fit);
+        turn(x0, cy, 88); // in one step from the right angle it sits on
+        assertEquals(90, topEdgeAngle(), 0.01f);
     }
 
     private void click(int id) {

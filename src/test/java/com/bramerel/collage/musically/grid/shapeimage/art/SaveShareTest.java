@@ -149,6 +149,19 @@ public class SaveShareTest {
     }
 
     @Test
+    public void aFailedWriteSaysSoAndOpensNothing() throws Exception {
+        SquareArtActivity activity = start();
+        File folder = new File(SavePaths.getSaveDirectory(activity));
+        folder.getParentFile().mkdirs();
+        assertTrue("a file stands where the folder goes", folder.createNewFile());
+        click(activity, R.id.button_save_square_image);
+        String error = activity.getString(R.string.save_image_lib_save_error);
+        await(() -> error.equals(ShadowToast.getTextOfLatestToast()) ? error : null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    }
+
+    @Test
     public void leavingAsksWhetherToSave() throws Exception {
         SquareArtActivity activity = start();
         click(activity, R.id.button_cancel_square_image);

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramerel.collage.musically.grid.stickerlibrary.NavItem;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerData;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerView;
 
@@ -76,6 +77,7 @@ public class StickersTest {
         openGallery();
         ListView groups = activity.findViewById(R.id.sticker_nav_drawer);
         assertEquals("header, catalogue and 11 groups", 13, groups.getAdapter().getCount());
+        assertEquals("Cat faces", ((NavItem) groups.getItemAtPosition(3)).title);
         clickItem(groups, 3); // cat face
         GridView grid = activity.findViewById(R.id.gridView);
         clickItem(grid, 0);
