@@ -65,7 +65,6 @@ public class BlurEraserFragment extends Fragment {
   private BlurView blurView;
   private Bitmap sourceBitmap;
   private Bitmap overlayBitmap;
-  private Matrix matrix;
   private LinearLayout toggleButton;
 
   int[] iconsActive = TabStyler.activeIcons;

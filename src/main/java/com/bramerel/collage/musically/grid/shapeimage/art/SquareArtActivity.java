@@ -93,7 +93,6 @@ import photo.editor.square.art.lib.util.ColorTable;
 import photo.editor.square.art.lib.util.SavePaths;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1264,26 +1263,16 @@ public class SquareArtActivity extends FragmentActivity {
             String filePath = SavePaths.getSaveDirectory(SquareArtActivity.this) + String.valueOf(System.currentTimeMillis()) + ".jpg";
             File saveFile = new File(filePath);
             saveFile.getParentFile().mkdirs();
-            FileOutputStream outputStream = null;
             // A failed write is logged and returns null, so no caller gets a path with no file
             // behind it.
-            try{
-                outputStream = new FileOutputStream(filePath);
+            try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
                 if (!outBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
                     filePath = null;
                 }
                 outputStream.flush();
-                outputStream.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                filePath = null;
             } catch (IOException e) {
                 e.printStackTrace();
                 filePath = null;
-                try {
-                    outputStream.close();
-                } catch (IOException closeError) {
-                }
             }
             // The output bitmap is recycled as soon as it is written, so it must not be returned
             // or kept.
