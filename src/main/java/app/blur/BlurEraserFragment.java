@@ -113,7 +113,7 @@ public class BlurEraserFragment extends Fragment {
     super.onAttach(context);
 
     if (activity == null) {
-      activity = d();
+      activity = (FragmentActivity) getActivity();
     }
   }
 
@@ -126,32 +126,32 @@ public class BlurEraserFragment extends Fragment {
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if (i() != null) {
-      mode = i().getString("mode", "null");
+    if (getArguments() != null) {
+      mode = getArguments().getString("mode", "null");
     }
     if (activity == null) {
-      activity = d();
+      activity = (FragmentActivity) getActivity();
     }
   }
 
-  @Override public void M() {
-    super.M();
+  @Override public void onPause() {
+    super.onPause();
   }
 
-  @Override public void N() {
-    super.N();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     callback = null;
     rootView = null;
     blurView.release();
   }
 
   public void showFragment(Fragment fragment) {
-    FragmentTransaction transaction = d().d().a();
-    transaction.b(R.id.content, fragment, "fragmentBlur");
-    transaction.a();
+    FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.content, fragment, "fragmentBlur");
+    transaction.commit();
   }
 
   public void cancel() {
@@ -240,19 +240,19 @@ public class BlurEraserFragment extends Fragment {
     blurFragment.setMaxBlur(100);
     blurFragment.setListener(blurListener);
 
-    tabs.a(new TabLayout.OnTabSelectedListener() {
-      @Override public void a(TabLayout.Tab tab) {
+    tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+      @Override public void onTabReselected(TabLayout.Tab tab) {
 
       }
 
-      @Override public void b(TabLayout.Tab tab) {
+      @Override public void onTabUnselected(TabLayout.Tab tab) {
         // The icon arrays are indexed by tab position, so each needs an entry for every tab.
-        tab.b(iconsInactive[tab.c()]);
+        tab.setIcon(iconsInactive[tab.getPosition()]);
       }
 
-      @Override public void c(TabLayout.Tab tab) {
-        tab.b(iconsActive[tab.c()]);
-        if (tab.c() == 0) {
+      @Override public void onTabSelected(TabLayout.Tab tab) {
+        tab.setIcon(iconsActive[tab.getPosition()]);
+        if (tab.getPosition() == 0) {
           // Going back to the first tab always switches to erase mode.
           blurView.setRestore(false);
           showFragment(editor);
@@ -269,8 +269,8 @@ public class BlurEraserFragment extends Fragment {
 
     showFragment(editor);
     TabStyler.styleTabs(iconsInactive, iconsActive, tabLayout);
-    tabLayout.b(0).b(iconsActive[0]);
-    tabLayout.b(1).b(iconsInactive[1]);
+    tabLayout.getTabAt(0).setIcon(iconsActive[0]);
+    tabLayout.getTabAt(1).setIcon(iconsInactive[1]);
   }
 
   /**
@@ -309,14 +309,14 @@ public class BlurEraserFragment extends Fragment {
     int width = sourceBitmap.getWidth();
     int height = sourceBitmap.getHeight();
     double ratio = (double) width / (double) height;
-    int widthDisplay = d().getWindowManager().getDefaultDisplay().getWidth();
+    int widthDisplay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
     sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, widthDisplay,(int)(widthDisplay/ratio), false);
 
     if(overlayBitmap != null){
       width = overlayBitmap.getWidth();
       height = overlayBitmap.getHeight();
       ratio = (double) width / (double) height;
-      widthDisplay = d().getWindowManager().getDefaultDisplay().getWidth();
+      widthDisplay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
       overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, widthDisplay, (int) (widthDisplay / ratio), false);
     }
     createBlurView();
@@ -478,7 +478,7 @@ public class BlurEraserFragment extends Fragment {
           intent.putExtra("isToggle", false);
         }
         if (activity != null) {
-          LocalBroadcastManager.getInstance(activity).a(intent);
+          LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
       }
     });
@@ -486,7 +486,7 @@ public class BlurEraserFragment extends Fragment {
 
   private void createBlurView(){
     // "blur" uses the constructor with the flag. Every other mode passes the overlay bitmap.
-    blurView = mode.equals("blur") ? new BlurView(k(), sourceBitmap, true) : new BlurView(k(),sourceBitmap, overlayBitmap);
+    blurView = mode.equals("blur") ? new BlurView(getContext(), sourceBitmap, true) : new BlurView(getContext(),sourceBitmap, overlayBitmap);
 
     // editor must already exist here, which bindViews ensures by running setupTabs first.
     blurView.setOnUndoStateListener(editor);
@@ -525,11 +525,11 @@ public class BlurEraserFragment extends Fragment {
           contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
 
-        int maxWidth = d().getWindowManager().getDefaultDisplay().getWidth();
+        int maxWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Example: with a display of 1920, content 300, tabs 150 and header 120, the height left
         // is 1350. A 1080x1440 bitmap is then scaled by 0.9375 to a width of 1012.5, leaving 33.75
         // of side padding.
-        int maxHeight = d().getWindowManager().getDefaultDisplay().getHeight() - contentFrame.getHeight() - tabLayout.getHeight() - headerView.getHeight();
+        int maxHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() - contentFrame.getHeight() - tabLayout.getHeight() - headerView.getHeight();
         int height = sourceBitmap.getHeight();
 
         if (height > maxHeight) {
@@ -560,7 +560,7 @@ public class BlurEraserFragment extends Fragment {
   private float computeVerticalPadding(){
     DisplayMetrics displayMetrics = new DisplayMetrics();
     int usableHeight;
-    d().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     usableHeight = displayMetrics.heightPixels - tabLayout.getHeight() - contentFrame.getHeight() - rootView.findViewById(R.id.pip_header_cut).getHeight();
     return (usableHeight - sourceBitmap.getHeight()) / 2;
   }

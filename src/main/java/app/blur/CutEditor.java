@@ -88,10 +88,10 @@ public class CutEditor extends Fragment implements BlurView.OnUndoStateListener 
         });
 
         ToggleButton zoom = (ToggleButton) root.findViewById(R.id.cut_editor_zoom);
-        zoom.setChecked(i().getBoolean("zoom"));
+        zoom.setChecked(getArguments().getBoolean("zoom"));
         zoom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton button, boolean checked) {
-                i().putBoolean("zoom", checked);
+                getArguments().putBoolean("zoom", checked);
                 listener.onZoomChanged(checked);
                 reportAction();
             }
@@ -108,18 +108,18 @@ public class CutEditor extends Fragment implements BlurView.OnUndoStateListener 
         return root;
     }
 
-    @Override public void N() {
-        super.N();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         undoButton = eraseButton = restoreButton = null;
     }
 
     /** Starts the bar at the kept value before listening, so creating the view reports nothing. */
     private void bindBar(SeekBar bar, final String key) {
-        bar.setProgress(i().getInt(key));
+        bar.setProgress(getArguments().getInt(key));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!fromUser) return;
-                i().putInt(key, progress);
+                getArguments().putInt(key, progress);
                 if (key.equals("size")) {
                     listener.onSizeChanged(progress);
                 } else {

@@ -63,13 +63,12 @@ public class CropFragment extends Fragment {
   public void onAttach(Activity activity) {
     super.onAttach(activity);
 
-    this.context = d();
-    d();
+    this.context = getActivity();
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    i(true);
+    setHasOptionsMenu(true);
 
     return inflater.inflate(R.layout.fragment_crop_editor, container, false);
   }
@@ -83,14 +82,14 @@ public class CropFragment extends Fragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
 
   @Override
-  public void Q() {
-    super.Q();
+  public void onResume() {
+    super.onResume();
 
     cropKey = null;
 
@@ -98,11 +97,11 @@ public class CropFragment extends Fragment {
 
     // setSourceBitmap must be called before this runs, because the CropView takes whatever bitmap
     // is held at this moment. It is sized from the full display width and height.
-    cropView = new CropView(context, cropKey, u().getDisplayMetrics().widthPixels,
-        u().getDisplayMetrics().heightPixels, sourceBitmap,
+    cropView = new CropView(context, cropKey, getResources().getDisplayMetrics().widthPixels,
+        getResources().getDisplayMetrics().heightPixels, sourceBitmap,
         1);
 
-    RelativeLayout relativeLayout = (RelativeLayout) z().findViewById(R.id.crop_view_container);
+    RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 
     RelativeLayout.LayoutParams layoutParams =
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -118,29 +117,29 @@ public class CropFragment extends Fragment {
     // myClickHandler.
     cropButtons = new Button[11];
 
-    cropButtons[0] = (Button) z().findViewById(R.id.button1);
-    cropButtons[1] = (Button) z().findViewById(R.id.button2);
-    cropButtons[2] = (Button) z().findViewById(R.id.button3);
-    cropButtons[3] = (Button) z().findViewById(R.id.button4);
-    cropButtons[4] = (Button) z().findViewById(R.id.button5);
-    cropButtons[5] = (Button) z().findViewById(R.id.button6);
-    cropButtons[6] = (Button) z().findViewById(R.id.button7);
-    cropButtons[7] = (Button) z().findViewById(R.id.button8);
-    cropButtons[8] = (Button) z().findViewById(R.id.button9);
-    cropButtons[9] = (Button) z().findViewById(R.id.button10);
-    cropButtons[10] = (Button) z().findViewById(R.id.button11);
+    cropButtons[0] = (Button) getView().findViewById(R.id.button1);
+    cropButtons[1] = (Button) getView().findViewById(R.id.button2);
+    cropButtons[2] = (Button) getView().findViewById(R.id.button3);
+    cropButtons[3] = (Button) getView().findViewById(R.id.button4);
+    cropButtons[4] = (Button) getView().findViewById(R.id.button5);
+    cropButtons[5] = (Button) getView().findViewById(R.id.button6);
+    cropButtons[6] = (Button) getView().findViewById(R.id.button7);
+    cropButtons[7] = (Button) getView().findViewById(R.id.button8);
+    cropButtons[8] = (Button) getView().findViewById(R.id.button9);
+    cropButtons[9] = (Button) getView().findViewById(R.id.button10);
+    cropButtons[10] = (Button) getView().findViewById(R.id.button11);
 
     // Every slot must hold a view, because an empty slot throws here.
     for (Button cropButton : cropButtons) {
       cropButton.setOnClickListener(clickListener);
     }
 
-    Button okButton = (Button) z().findViewById(R.id.button_ok);
+    Button okButton = (Button) getView().findViewById(R.id.button_ok);
     okButton.setOnClickListener(clickListener);
 
-    z().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+    getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
 
-    z().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+    getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
     // Start with the first button highlighted and mode 0 so the highlight and the mode agree.
     selectButton(0);
@@ -168,11 +167,11 @@ public class CropFragment extends Fragment {
 
     for (int i = 0; i < cropButtons.length; i++) {
       cropButtons[i].setBackgroundResource(R.drawable.crop_border);
-      cropButtons[i].setTextColor(ContextCompat.a(d(), R.color.black_50));
+      cropButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
     }
 
     cropButtons[index].setBackgroundResource(R.drawable.crop_border_selected);
-    cropButtons[index].setTextColor(ContextCompat.a(d(), R.color.white));
+    cropButtons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
   }
 
   /**

@@ -33,8 +33,8 @@ public class TiltFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_tilt_art, container, false);
-        Display display = d().getWindowManager().getDefaultDisplay();
-        tiltView = new TiltView(d(), sourceBitmap, blendBitmap, display.getWidth(), display.getHeight(), tiltConfig);
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        tiltView = new TiltView(getActivity(), sourceBitmap, blendBitmap, display.getWidth(), display.getHeight(), tiltConfig);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
 

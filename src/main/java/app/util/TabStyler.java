@@ -16,7 +16,7 @@ public class TabStyler {
      */
     public static void styleTabs(int[] inactive, int[] active, TabLayout tabLayout) {
         for (int i = 0; i < inactive.length; i++) {
-            tabLayout.addTab(tabLayout.newTab().b(i == 0 ? active[i] : inactive[i]));
+            tabLayout.addTab(tabLayout.newTab().setIcon(i == 0 ? active[i] : inactive[i]));
         }
     }
 }

@@ -40,27 +40,25 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    /** The tab at index. */
-    public Tab b(int index) {
+    public Tab getTabAt(int index) {
         return tabs.get(index);
     }
 
-    /** Adds a listener. */
-    public void a(OnTabSelectedListener listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
     void select(Tab tab) {
         if (tab == selected) {
-            for (OnTabSelectedListener l : listeners) l.a(tab);
+            for (OnTabSelectedListener l : listeners) l.onTabReselected(tab);
             return;
         }
         Tab old = selected;
         selected = tab;
         old.view.setSelected(false);
-        for (OnTabSelectedListener l : listeners) l.b(old);
+        for (OnTabSelectedListener l : listeners) l.onTabUnselected(old);
         tab.view.setSelected(true);
-        for (OnTabSelectedListener l : listeners) l.c(tab);
+        for (OnTabSelectedListener l : listeners) l.onTabSelected(tab);
     }
 
     public final class Tab {
@@ -75,26 +73,21 @@ public class TabLayout extends LinearLayout {
             });
         }
 
-        /** Sets the icon. */
-        public Tab b(int iconRes) {
+        public Tab setIcon(int iconRes) {
             view.setImageResource(iconRes);
             return this;
         }
 
-        /** Position in the row. */
-        public int c() {
+        public int getPosition() {
             return position;
         }
     }
 
     public interface OnTabSelectedListener {
-        /** Reselected. */
-        void a(Tab tab);
+        void onTabReselected(Tab tab);
 
-        /** Unselected. */
-        void b(Tab tab);
+        void onTabUnselected(Tab tab);
 
-        /** Selected. */
-        void c(Tab tab);
+        void onTabSelected(Tab tab);
     }
 }

@@ -9,37 +9,31 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    /** Adds. */
-    public FragmentTransaction a(int containerId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerId, Fragment fragment, String tag) {
         transaction.add(containerId, fragment, tag);
         return this;
     }
 
-    /** Replaces. */
-    public FragmentTransaction b(int containerId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerId, Fragment fragment, String tag) {
         transaction.replace(containerId, fragment, tag);
         return this;
     }
 
-    /** Removes. */
-    public FragmentTransaction b(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
-    /** Hides. */
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         transaction.hide(fragment);
         return this;
     }
 
-    /** Commits. */
-    public int a() {
+    public int commit() {
         return transaction.commit();
     }
 
-    /** Commits, allowing state loss. */
-    public int b() {
+    public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
 }

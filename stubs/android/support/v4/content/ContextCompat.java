@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
 
-    public static int a(Context context, int colorRes) {
+    public static int getColor(Context context, int colorRes) {
         return context.getColor(colorRes);
     }
 
-    public static Drawable c(Context context, int drawableRes) {
+    public static Drawable getDrawable(Context context, int drawableRes) {
         return context.getDrawable(drawableRes);
     }
 }

@@ -17,7 +17,7 @@ public class LocalBroadcastManager {
     }
 
     /** Sends the intent to the app's own receivers. */
-    public boolean a(Intent intent) {
+    public boolean sendBroadcast(Intent intent) {
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
         return true;

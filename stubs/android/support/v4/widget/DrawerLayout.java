@@ -29,29 +29,27 @@ public class DrawerLayout extends FrameLayout {
         if (isDrawer(child)) child.setVisibility(GONE);
     }
 
-    /** Opens the drawer. */
-    public void k(View drawer) {
+    public void openDrawer(View drawer) {
         if (drawer.getVisibility() == VISIBLE) return;
         drawer.setVisibility(VISIBLE);
         drawer.bringToFront();
         if (listener != null) {
             listener.onDrawerSlide(drawer, 1f);
-            listener.b(drawer);
+            listener.onDrawerOpened(drawer);
         }
     }
 
-    /** Closes the drawer. */
-    public void a(View drawer) {
+    public void closeDrawer(View drawer) {
         if (drawer.getVisibility() == GONE) return;
         drawer.setVisibility(GONE);
         if (listener != null) {
             listener.onDrawerSlide(drawer, 0f);
-            listener.a(drawer);
+            listener.onDrawerClosed(drawer);
         }
     }
 
     /** Whether a drawer on that side (start/left is the only side) is open. */
-    public boolean d(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != Gravity.LEFT) return false;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -69,11 +67,9 @@ public class DrawerLayout extends FrameLayout {
     public interface DrawerListener {
         void onDrawerSlide(View drawerView, float slideOffset);
 
-        /** Opened. */
-        void b(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        /** Closed. */
-        void a(View drawerView);
+        void onDrawerClosed(View drawerView);
 
         void onDrawerStateChanged(int newState);
     }
@@ -82,10 +78,10 @@ public class DrawerLayout extends FrameLayout {
         @Override public void onDrawerSlide(View drawerView, float slideOffset) {
         }
 
-        @Override public void b(View drawerView) {
+        @Override public void onDrawerOpened(View drawerView) {
         }
 
-        @Override public void a(View drawerView) {
+        @Override public void onDrawerClosed(View drawerView) {
         }
 
         @Override public void onDrawerStateChanged(int newState) {

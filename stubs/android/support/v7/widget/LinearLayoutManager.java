@@ -20,7 +20,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /** Sets the orientation; takes effect when the RecyclerView next lays out its items. */
-    public void k(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 
 public class GPUImage {
     private Bitmap image;
-    private e filter = new e();
+    private GPUImageFilter filter = new GPUImageFilter();
 
     public GPUImage(Context context) {
     }
@@ -16,7 +16,7 @@ public class GPUImage {
         this.image = image;
     }
 
-    public void setFilter(e filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 

@@ -97,7 +97,7 @@ public class TextMirrorHelper {
 
     /** Gives an entry found after recreation its listener again. */
     public void restoreTextFragments(FragmentActivity activity, FrameLayout container, int fragmentContainerId) {
-        Fragment found = activity.d().a(ENTRY_TAG);
+        Fragment found = activity.getSupportFragmentManager().findFragmentByTag(ENTRY_TAG);
         if (found instanceof TextEntryFragment) {
             entry = (TextEntryFragment) found;
             entry.host = new EntryHost(activity, container, fragmentContainerId);
@@ -147,14 +147,14 @@ public class TextMirrorHelper {
         entry = new TextEntryFragment();
         entry.m(args);
         entry.host = host;
-        host.activity.d().a().a(host.fragmentContainerId, entry, ENTRY_TAG).b();
+        host.activity.getSupportFragmentManager().beginTransaction().add(host.fragmentContainerId, entry, ENTRY_TAG).commitAllowingStateLoss();
     }
 
     private void close(FragmentActivity activity) {
         if (entry.input != null) {
             showKeyboard(entry.input, false);
         }
-        activity.d().a().b(entry).b();
+        activity.getSupportFragmentManager().beginTransaction().remove(entry).commitAllowingStateLoss();
         entry = null;
     }
 
@@ -195,7 +195,7 @@ public class TextMirrorHelper {
             if (index < 0) {
                 if (!empty) {
                     Resources res = activity.getResources();
-                    addView(new TextData(text, ContextCompat.a(activity, R.color.canvas_text_color),
+                    addView(new TextData(text, ContextCompat.getColor(activity, R.color.canvas_text_color),
                             res.getDimension(R.dimen.canvas_text_size)));
                 }
                 return;
@@ -232,7 +232,7 @@ public class TextMirrorHelper {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.canvas_text_entry, container, false);
             input = (EditText) root.findViewById(R.id.canvas_text_input);
-            input.setText(i().getString(KEY_TEXT));
+            input.setText(getArguments().getString(KEY_TEXT));
             input.requestFocus();
             root.findViewById(R.id.canvas_text_done).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,8 +246,8 @@ public class TextMirrorHelper {
         }
 
         @Override
-        public void Q() {
-            super.Q();
+        public void onResume() {
+            super.onResume();
             input.post(new Runnable() {
                 @Override
                 public void run() {
@@ -257,7 +257,7 @@ public class TextMirrorHelper {
         }
 
         int editIndex() {
-            return i().getInt(KEY_INDEX, -1);
+            return getArguments().getInt(KEY_INDEX, -1);
         }
     }
 }

@@ -32,7 +32,7 @@ public class CutActivity extends FragmentActivity {
             return;
         }
         // A fragment restored after recreation gets its bitmap and callback again.
-        BlurEraserFragment fragment = (BlurEraserFragment) d().a(TAG_CUT);
+        BlurEraserFragment fragment = (BlurEraserFragment) getSupportFragmentManager().findFragmentByTag(TAG_CUT);
         boolean isNew = fragment == null;
         if (isNew) {
             fragment = BlurEraserFragment.newInstance("cut");
@@ -50,7 +50,7 @@ public class CutActivity extends FragmentActivity {
             }
         });
         if (isNew) {
-            d().a().a(R.id.cut_fragment_container, fragment, TAG_CUT).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.cut_fragment_container, fragment, TAG_CUT).commit();
         }
     }
 

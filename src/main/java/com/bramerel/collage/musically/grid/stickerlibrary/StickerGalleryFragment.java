@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -87,14 +88,14 @@ public class StickerGalleryFragment extends Fragment
     int baseCount = 0;
     
     @Override
-    public void M() {
-    	super.M();
+    public void onPause() {
+    	super.onPause();
     }
     
     @Override
-    public void Q() {
+    public void onResume() {
 
-    	super.Q();
+    	super.onResume();
     }
 
     @Override
@@ -110,7 +111,7 @@ public class StickerGalleryFragment extends Fragment
         }
         
         headerText = (TextView)rootView.findViewById( R.id.textView_header );
-        headerText.setText( String.format( c( R.string.sticker_items_selected_zero ), 12 ) );
+        headerText.setText( String.format( getString( R.string.sticker_items_selected_zero ), 12 ) );
 
 
 
@@ -124,8 +125,8 @@ public class StickerGalleryFragment extends Fragment
 
         toggleButton = (ImageView)rootView.findViewById( R.id.toggle_button );
 
-        slideInAnimation  = AnimationUtils.loadAnimation( d(), R.anim.slide_in_left_galler_toggle );
-        slideOutAnimation = AnimationUtils.loadAnimation( d(), R.anim.slide_out_left_gallery_toggle );
+        slideInAnimation  = AnimationUtils.loadAnimation( getActivity(), R.anim.slide_in_left_galler_toggle );
+        slideOutAnimation = AnimationUtils.loadAnimation( getActivity(), R.anim.slide_out_left_gallery_toggle );
 
         // Keeps the toggle at the animation's end position once it finishes.
         slideInAnimation.setFillAfter( true );
@@ -138,7 +139,7 @@ public class StickerGalleryFragment extends Fragment
 
         loadNavItems();
 
-        StickerNavAdapter navAdapter = new StickerNavAdapter( d(), navItems );
+        StickerNavAdapter navAdapter = new StickerNavAdapter( getActivity(), navItems );
         drawerLayout = (DrawerLayout)rootView.findViewById( R.id.layout_gallery_fragment_drawer );
         navList = (ListView)rootView.findViewById( R.id.sticker_nav_drawer );
 
@@ -160,8 +161,7 @@ public class StickerGalleryFragment extends Fragment
     @Override
     public void onAttach( Activity activity ) {
     	super.onAttach( activity );
-    	context = d();
-    	d();
+    	context = getActivity();
     }
 
     public void setSelectionListener( StickerSelectionListener listener ) {
@@ -169,9 +169,9 @@ public class StickerGalleryFragment extends Fragment
     }
 
     @Override
-    public void b( Bundle savedInstanceState ) {
+    public void onActivityCreated( Bundle savedInstanceState ) {
         
-        super.b( savedInstanceState );
+        super.onActivityCreated( savedInstanceState );
 
         setupGrid();
 
@@ -183,9 +183,9 @@ public class StickerGalleryFragment extends Fragment
     }
 
     @Override
-    public void c( boolean isVisibleToUser ) {
+    public void setUserVisibleHint( boolean isVisibleToUser ) {
 
-    	super.c( isVisibleToUser );
+    	super.setUserVisibleHint( isVisibleToUser );
     	// When hidden, rebind the grid so overlays reflect counts reset elsewhere.
     	if ( gridView != null && ( !isVisibleToUser ) ) {
     		gridAdapter.notifyDataSetChanged();
@@ -195,7 +195,7 @@ public class StickerGalleryFragment extends Fragment
 
     public void onDoneClicked() {
 
-        if ( drawerLayout.d( Gravity.LEFT ) ) {
+        if ( drawerLayout.isDrawerOpen( Gravity.LEFT ) ) {
         	
         	// Resets counts in every category, not only the one shown, so no overlay comes back
         	// after switching category.
@@ -211,14 +211,14 @@ public class StickerGalleryFragment extends Fragment
         		selectionListener.onClear();
         	}
         } else {
-        	drawerLayout.k(navList);
+        	drawerLayout.openDrawer(navList);
         }
     }
 
     @Override
-    public void e( Bundle outState ) {
+    public void onSaveInstanceState( Bundle outState ) {
         
-        super.e( outState );
+        super.onSaveInstanceState( outState );
     }
 
     /**
@@ -283,7 +283,7 @@ public class StickerGalleryFragment extends Fragment
     		// The header is the count followed by the formatted text. For example, baseCount 2
     		// with 3 picks gives "5" and then the message.
     		headerText.setText( baseCount + selected.size() + 
-        			String.format( c( R.string.sticker_items_selected ), 12 ) );
+        			String.format( getString( R.string.sticker_items_selected ), 12 ) );
         }
     }
 
@@ -293,7 +293,7 @@ public class StickerGalleryFragment extends Fragment
         @Override
         public boolean onTouch( View v, MotionEvent event ) {
 
-            drawerLayout.k( navList );
+            drawerLayout.openDrawer( navList );
             // Consumes every touch on the toggle, so no click or drag reaches other handlers.
             return true;
         }
@@ -304,7 +304,7 @@ public class StickerGalleryFragment extends Fragment
         @Override
         public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 
-        	drawerLayout.a( navList );
+        	drawerLayout.closeDrawer( navList );
 
             // The header is unselectable, so position is at least 1 and position-1 is the category
             // index.
@@ -331,7 +331,7 @@ public class StickerGalleryFragment extends Fragment
 
         @Override
         public void run() {
-            drawerLayout.k( navList );
+            drawerLayout.openDrawer( navList );
         }
     }
 
@@ -358,20 +358,20 @@ public class StickerGalleryFragment extends Fragment
 
         @Override
         @SuppressLint("NewApi")
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
         }
 
         @SuppressLint("NewApi")
         @Override
-        public void a(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
 
         @Override
         public void onDrawerStateChanged( int newState ) {
             // 2 is DrawerLayout.STATE_SETTLING.
             if ( newState == 2 ) {
-                drawerLayout.d( Gravity.LEFT );
+                drawerLayout.isDrawerOpen( Gravity.LEFT );
             }
         }
     }
@@ -423,9 +423,9 @@ public class StickerGalleryFragment extends Fragment
 	            // Without a listener the chosen items are not delivered. A transaction on owner
 	            // runs instead.
 	            if ( selectionListener == null ) {
-	                    FragmentTransaction ft = d().d().a();
-	                    ft.a( owner );
-	                    ft.b();
+	                    FragmentTransaction ft = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+	                    ft.hide( owner );
+	                    ft.commitAllowingStateLoss();
 	                return;
 	            }
 
@@ -443,9 +443,9 @@ public class StickerGalleryFragment extends Fragment
 	                if ( selectionListener != null ) {
 	                    selectionListener.onStickersSelected( chosen );
 	                } else {
-	                    FragmentTransaction ft = StickerGalleryFragment.this.d().d().a();
-	                    ft.a( owner );
-	                    ft.b();
+	                    FragmentTransaction ft = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+	                    ft.hide( owner );
+	                    ft.commitAllowingStateLoss();
 	                }
 	            }
 	        }
@@ -462,11 +462,11 @@ public class StickerGalleryFragment extends Fragment
 	                    progressView.setVisibility( View.INVISIBLE );
 	                }
 	
-	                if ( StickerGalleryFragment.this.d() != null ) {
+	                if ( StickerGalleryFragment.this.getActivity() != null ) {
 	
-	                    FragmentTransaction ft = StickerGalleryFragment.this.d().d().a();
-	                    ft.a( owner );
-	                    ft.b();
+	                    FragmentTransaction ft = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+	                    ft.hide( owner );
+	                    ft.commitAllowingStateLoss();
 	                }
 	            }
 			}
@@ -513,7 +513,7 @@ public class StickerGalleryFragment extends Fragment
     }
 
     private void setupGrid() {
-        gridView = (GridView)z().findViewById( R.id.gridView );
+        gridView = (GridView)getView().findViewById( R.id.gridView );
 
         if ( stickers == null ) {
             loadStickers();
@@ -537,7 +537,7 @@ public class StickerGalleryFragment extends Fragment
 			  gridAdapter.getItem(index).selectedCount == 0 ) {
 			
             AlertDialog.Builder alert = new AlertDialog.Builder( context );
-            alert.setMessage( String.format( c( R.string.sticker_choose_limit ), 12 ) );
+            alert.setMessage( String.format( getString( R.string.sticker_choose_limit ), 12 ) );
             alert.setPositiveButton( "OK", new DialogOkListener() );
             alert.create().show();
             
@@ -581,7 +581,7 @@ public class StickerGalleryFragment extends Fragment
         }
         
        	headerText.setText( baseCount + selected.size() + 
-       			String.format( c( R.string.sticker_items_selected ), 12 ) );
+       			String.format( getString( R.string.sticker_items_selected ), 12 ) );
        
 	}
 	

@@ -35,12 +35,12 @@ public class StickerManager {
         this.container = container;
         editModeListener = listener;
         if (gallery == null) {
-            gallery = (StickerGalleryFragment) activity.d().a(GALLERY_TAG);
+            gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(GALLERY_TAG);
         }
         if (gallery == null) {
             gallery = new StickerGalleryFragment();
-            activity.d().a().a(fragmentContainerId, gallery, GALLERY_TAG).b();
-            activity.d().executePendingTransactions(); // the count below needs the gallery's view
+            activity.getSupportFragmentManager().beginTransaction().add(fragmentContainerId, gallery, GALLERY_TAG).commitAllowingStateLoss();
+            activity.getSupportFragmentManager().executePendingTransactions(); // the count below needs the gallery's view
         }
         gallery.setSelectionListener(new GalleryListener());
         gallery.setSelectedCount(countStickers(container));
@@ -62,7 +62,7 @@ public class StickerManager {
     public void restoreFragment(FragmentActivity activity, FrameLayout container) {
         this.activity = activity;
         this.container = container;
-        gallery = (StickerGalleryFragment) activity.d().a(GALLERY_TAG);
+        gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(GALLERY_TAG);
         if (gallery != null) {
             gallery.setSelectionListener(new GalleryListener());
         }
@@ -94,7 +94,7 @@ public class StickerManager {
     }
 
     private void close() {
-        activity.d().a().b(gallery).b();
+        activity.getSupportFragmentManager().beginTransaction().remove(gallery).commitAllowingStateLoss();
         gallery = null;
     }
 

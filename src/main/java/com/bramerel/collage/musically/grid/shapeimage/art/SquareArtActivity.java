@@ -73,9 +73,12 @@ import com.bramerel.collage.musically.grid.stickerlibrary.StickerView;
 import com.bramerel.collage.musically.grid.stickerlibrary.eraser.EraserDialogs;
 import com.bramerel.collage.musically.grid.stickerlibrary.eraser.EraserView;
 import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 
 import insta.photo.editor.R;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import photo.editor.square.art.lib.adapter.HairColorAdapter;
 import photo.editor.square.art.lib.adapter.OverlayPatternAdapter;
 import photo.editor.square.art.lib.ads.AdIds;
@@ -324,18 +327,18 @@ public class SquareArtActivity extends FragmentActivity {
     CropFragment.CropListener cropCallback = new CropFragment.CropListener() {
         @Override
         public void onCancel() {
-            FragmentTransaction pt = d().a();
-            pt.b(cropFragment);
-            pt.a();
+            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
+            pt.remove(cropFragment);
+            pt.commit();
         }
 
         @Override
         public void onApply(int left, int top, int right, int bottom) {
             canvasView.cropToRegion(left, top, right, bottom);
             cropFragment.setSourceBitmap(null);
-            FragmentTransaction pt = d().a();
-            pt.b(cropFragment);
-            pt.a();
+            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
+            pt.remove(cropFragment);
+            pt.commit();
         }
     };
 
@@ -400,7 +403,7 @@ public class SquareArtActivity extends FragmentActivity {
                 mirrorHelper = new TextMirrorHelper();
             }
 
-            if (cropFragment!=null && cropFragment.I()){
+            if (cropFragment!=null && cropFragment.isVisible()){
                 cropFragment.cancel();
             } else{
                 if (PatternManager.handleBack(this) || mirrorHelper.closeEditor(fragmentHost)
@@ -420,7 +423,7 @@ public class SquareArtActivity extends FragmentActivity {
                                 if (!effectFragment.handleBack())
                                     showMainPage();
                             } else {
-                                if (blurFragment!=null && blurFragment.I()){
+                                if (blurFragment!=null && blurFragment.isVisible()){
                                     blurFragment.cancel();
                                 } else {
                                     if (colorContainer.getVisibility() == View.VISIBLE) {
@@ -459,8 +462,8 @@ public class SquareArtActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        flipperBackgroundColor = ContextCompat.a(this, R.color.item_view_flipper_background);
-        redColor = ContextCompat.a(this, R.color.red_main);
+        flipperBackgroundColor = ContextCompat.getColor(this, R.color.item_view_flipper_background);
+        redColor = ContextCompat.getColor(this, R.color.red_main);
 
         Display display = getWindowManager().getDefaultDisplay();
         int displayWidth = display.getWidth(), displayHeight = display.getHeight();
@@ -507,7 +510,7 @@ public class SquareArtActivity extends FragmentActivity {
         noCropLayout.addView(canvasView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         toolFlipper = (ViewFlipper)findViewById(R.id.square_view_flipper);
         toolFlipper.setDisplayedChild(6);
@@ -519,7 +522,7 @@ public class SquareArtActivity extends FragmentActivity {
 
         RecyclerView recycler = (RecyclerView)findViewById(R.id.recyclerView_pattern);
         linearLayoutManager = new LinearLayoutManager(appContext);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         colorContainer = (LinearLayout)findViewById(R.id.color_container);
 
@@ -531,7 +534,7 @@ public class SquareArtActivity extends FragmentActivity {
 
         colorRecycler = (RecyclerView)findViewById(R.id.recyclerView_color);
         linearLayoutManager = new LinearLayoutManager(appContext);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(linearLayoutManager);
 
         findViewById(R.id.rlt_square_decoration_line).bringToFront();
@@ -801,18 +804,18 @@ public class SquareArtActivity extends FragmentActivity {
             Button oldButton = footerButtons[previousTool];
             oldButton.setBackgroundResource(R.drawable.collage_footer_button);
             oldButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ContextCompat.c(this, pinkToolIcons[previousTool]),
+                    ContextCompat.getDrawable(this, pinkToolIcons[previousTool]),
                     null, null);
-            oldButton.setTextColor(ContextCompat.a(this, R.color.black_30));
+            oldButton.setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
 
         if (toolIndex >= 0) {
             Button newButton = footerButtons[toolIndex];
             newButton.setBackgroundResource(R.color.red_main);
             newButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ContextCompat.c(this, toolIcons[toolIndex]),
+                    ContextCompat.getDrawable(this, toolIcons[toolIndex]),
                     null, null);
-            newButton.setTextColor(ContextCompat.a(this, R.color.white));
+            newButton.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
         previousTool = toolIndex;
@@ -928,18 +931,18 @@ public class SquareArtActivity extends FragmentActivity {
     BlurEraserFragment.EditorCallback blurFragmentListener = new BlurEraserFragment.EditorCallback() {
         @Override
         public void onCancel() {
-            FragmentTransaction pt = d().a();
-            pt.b(blurFragment);
-            pt.a();
+            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
+            pt.remove(blurFragment);
+            pt.commit();
         }
 
         @Override
         public void onSaved(Bitmap saved) {
             canvasView.replaceBitmap(saved);
             blurFragment.setSourceBitmap(null);
-            FragmentTransaction pt = d().a();
-            pt.b(blurFragment);
-            pt.a();
+            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
+            pt.remove(blurFragment);
+            pt.commit();
         }
     };
 
@@ -950,7 +953,7 @@ public class SquareArtActivity extends FragmentActivity {
     private void showBlurFragment() {
         FrameLayout blurContainer = (FrameLayout)findViewById(R.id.blur_fragment_container);
         blurContainer.bringToFront();
-        blurFragment = (BlurEraserFragment)d().a("blur_fragment");
+        blurFragment = (BlurEraserFragment)getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (blurFragment==null){
             blurFragment = BlurEraserFragment.newInstance("blur");
             blurFragment.setCallback(blurFragmentListener);
@@ -962,9 +965,9 @@ public class SquareArtActivity extends FragmentActivity {
                 blurFragment.setSourceBitmap(sourceBitmap);
             }
             blurFragment.m(getIntent().getExtras());
-            FragmentTransaction pt = d().a();
-            pt.a(R.id.blur_fragment_container, blurFragment, "blur_fragment");
-            pt.b();
+            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
+            pt.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
+            pt.commitAllowingStateLoss();
         } else {
             blurFragment.setCallback(blurFragmentListener);
             if (canvasView.overlayBitmap!=null && !canvasView.overlayBitmap.isRecycled()){
@@ -981,15 +984,15 @@ public class SquareArtActivity extends FragmentActivity {
     void showCropFragment() {
         FrameLayout blurContainer = (FrameLayout)findViewById(R.id.crop_fragment_container);
         blurContainer.bringToFront();
-        cropFragment = (CropFragment)d().a("crop_fragment");
+        cropFragment = (CropFragment)getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment==null){
             cropFragment = new CropFragment();
             cropFragment.setListener(cropCallback);
             cropFragment.setSourceBitmap(sourceBitmap);
             cropFragment.m(getIntent().getExtras());
-            FragmentTransaction pt = d().a();
-            pt.a(R.id.crop_fragment_container, cropFragment, "crop_fragment");
-            pt.b();
+            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
+            pt.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            pt.commitAllowingStateLoss();
         } else {
             cropFragment.setListener(cropCallback);
             cropFragment.setSourceBitmap(sourceBitmap);
@@ -1003,19 +1006,19 @@ public class SquareArtActivity extends FragmentActivity {
      */
     void showEffectFragment() {
         if (effectFragment == null) {
-            effectFragment = (EffectFragment) d().a("MY_FRAGMENT");
+            effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (effectFragment == null) {
                 effectFragment = new EffectFragment();
-                effectFragment.k(true);
-                effectFragment.j(false);
+                effectFragment.setRetainInstance(true);
+                effectFragment.setMenuVisibility(false);
                 effectFragment.setBitmap(sourceBitmap);
                 effectFragment.m(getIntent().getExtras());
-                FragmentTransaction pt = d().a();
-                pt.a(R.id.square_effect_fragment_container, effectFragment, "MY_FRAGMENT");
-                pt.a();
+                FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
+                pt.add(R.id.square_effect_fragment_container, effectFragment, "MY_FRAGMENT");
+                pt.commit();
             } else {
                 effectFragment.setBitmap(sourceBitmap);
-                effectFragment.j(false);
+                effectFragment.setMenuVisibility(false);
                 effectFragment.selectTab(0);
             }
             // Effect results replace the overlay drawn over the photo (see BitmapResultListener).
@@ -1028,22 +1031,22 @@ public class SquareArtActivity extends FragmentActivity {
      */
     private void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.a(R.string.square_lib_save_message);
-        builder.a(true);
-        builder.c(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.square_lib_save_message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new SaveImageTask().execute(saveThenExit);
             }
         });
-        builder.a(getString(R.string.negative_dialog_button), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.negative_dialog_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.b(R.string.square_lib_save_no, new ExitDialogListener());
-        dialog = builder.a();
+        builder.setNeutralButton(R.string.square_lib_save_no, new ExitDialogListener());
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -1155,7 +1158,7 @@ public class SquareArtActivity extends FragmentActivity {
 
             effectHelper = new RotationGestureDetector(cascadeHelper);
             backgroundPaint = new Paint();
-            backgroundPaint.setColor(ContextCompat.a(SquareArtActivity.this, R.color.background_main));
+            backgroundPaint.setColor(ContextCompat.getColor(SquareArtActivity.this, R.color.background_main));
 
             highlightPaint = new Paint();
             highlightPaint.setColor(Color.YELLOW);
@@ -2173,7 +2176,7 @@ public class SquareArtActivity extends FragmentActivity {
         if (colorRecycler==null){
             colorRecycler = (RecyclerView)findViewById(R.id.recyclerView_color);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
-            linearLayoutManager.k(0);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(linearLayoutManager);
         }
         patternManager = new PatternManager(this, new PatternSelectionListener(), colorContainer, colorRecycler, flipperBackgroundColor, redColor);
@@ -2594,7 +2597,7 @@ public class SquareArtActivity extends FragmentActivity {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.k(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern_cut);
         patternRecycler.setLayoutManager(layoutManager);
@@ -2672,15 +2675,15 @@ public class SquareArtActivity extends FragmentActivity {
         filterBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(filterBitmap);
 
-        jp.co.cyberagent.android.gpuimage.e filter = new jp.co.cyberagent.android.gpuimage.b_2();
-        filter.a(filterBitmap);
+        GPUImageTwoInputFilter filter = new GPUImageColorBlendFilter();
+        filter.setBitmap(filterBitmap);
         gpuImage.setFilter(filter);
         canvas.drawColor(color);
         Bitmap bitmap2 = gpuImage.getBitmapWithFilterApplied();
         Bitmap filterCopy = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap filterCopy2 = filterCopy.copy(Bitmap.Config.ARGB_8888, true);
         Filter imageFilter = new Filter();
-        imageFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.d.a_2(value));
+        imageFilter.addSubFilter(new BrightnessSubFilter(value));
         Bitmap bitmap3 = filterCopy2.copy(Bitmap.Config.ARGB_8888, true);
         imageFilter.processFilter(bitmap3);
         return bitmap3;

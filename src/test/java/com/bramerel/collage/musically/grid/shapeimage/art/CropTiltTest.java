@@ -44,7 +44,7 @@ public class CropTiltTest {
     private static View openCrop(SquareArtActivity a) {
         a.myClickHandler(a.findViewById(R.id.button_crop));
         EditorHost.idle();
-        assertTrue(a.cropFragment.I());
+        assertTrue(a.cropFragment.isVisible());
         return a.cropFragment.getView();
     }
 
@@ -137,7 +137,7 @@ public class CropTiltTest {
                 calls.add("cancel");
             }
         });
-        host.d().a().a(content.getId(), tilt, "tilt").a();
+        host.getSupportFragmentManager().beginTransaction().add(content.getId(), tilt, "tilt").commit();
         EditorHost.idle();
 
         View root = tilt.getView();

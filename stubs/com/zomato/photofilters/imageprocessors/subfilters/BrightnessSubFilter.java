@@ -1,17 +1,17 @@
 /* Stand-in for the photo-filter library's brightness sub filter
-   (com.zomato.photofilters.imageprocessors.d.a_2), in Java. */
-package com.zomato.photofilters.imageprocessors.d;
+   (com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter), in Java. */
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.zomato.photofilters.imageprocessors.SubFilter;
 
-public class a_2 implements SubFilter {
+public class BrightnessSubFilter implements SubFilter {
     private final int level;
 
     /** Brightens by level (out of 255) on each of red, green and blue. */
-    public a_2(int level) {
+    public BrightnessSubFilter(int level) {
         this.level = level;
     }
 

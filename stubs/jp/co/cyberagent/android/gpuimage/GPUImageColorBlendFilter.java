@@ -1,4 +1,4 @@
-/* Stand-in for the GPUImage library's two-input colour blend filter (jp.co.cyberagent.android.gpuimage.b_2),
+/* Stand-in for the GPUImage library's two-input colour blend filter (jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter),
    run on the CPU: the image keeps its luminosity and alpha and takes the hue and saturation of the
    second image, as much as that image is opaque. */
 package jp.co.cyberagent.android.gpuimage;
@@ -6,17 +6,11 @@ package jp.co.cyberagent.android.gpuimage;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-public class b_2 extends e {
-    private Bitmap second;
-
-    /** The second image is read only when the filter is applied, so it may be filled afterwards. */
-    @Override public void a(Bitmap second) {
-        this.second = second;
-    }
+public class GPUImageColorBlendFilter extends GPUImageTwoInputFilter {
 
     @Override protected void apply(int[] pixels, int w, int h) {
-        Bitmap blend = second.getWidth() == w && second.getHeight() == h
-                ? second : Bitmap.createScaledBitmap(second, w, h, true);
+        Bitmap blend = secondBitmap.getWidth() == w && secondBitmap.getHeight() == h
+                ? secondBitmap : Bitmap.createScaledBitmap(secondBitmap, w, h, true);
         int[] over = new int[w * h];
         blend.getPixels(over, 0, w, 0, 0, w, h);
         float[] c = new float[3];
