@@ -11,14 +11,14 @@ import android.graphics.Rect;
  */
 public class EffectProcessor {
     private static final int MAX_RADIUS = 25;
-    private int count;
+    private int lastRadius;
     private int[] pixels;
     private int[] work;
 
     /** A new bitmap of the source's size blurred with radius (clamped to 0..25; 0 a plain copy). */
     public Bitmap applyEffect(Context context, Bitmap src, int radius) {
-        count = Math.max(0, Math.min(MAX_RADIUS, radius));
-        if (count == 0) {
+        lastRadius = Math.max(0, Math.min(MAX_RADIUS, radius));
+        if (lastRadius == 0) {
             return src.copy(Bitmap.Config.ARGB_8888, true);
         }
         int size = src.getWidth() * src.getHeight();
@@ -26,12 +26,12 @@ public class EffectProcessor {
             pixels = new int[size];
             work = new int[size];
         }
-        return blur(src, count, pixels, work);
+        return blur(src, lastRadius, pixels, work);
     }
 
     /** The radius last applied. */
-    public int getCount() {
-        return count;
+    public int getRadius() {
+        return lastRadius;
     }
 
     /** Frees the pixel buffers. */

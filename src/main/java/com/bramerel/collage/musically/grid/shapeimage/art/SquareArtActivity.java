@@ -177,7 +177,7 @@ public class SquareArtActivity extends FragmentActivity {
     private HairColorAdapter hairColorAdapter;
     private GPUImage gpuImage;
     private AlertDialog dialog;
-    private LinearLayout spinnerContainer;
+    private LinearLayout bannerContainer;
     private boolean firstPatternLoad = true;
     private String[] cutFolders;
     private RecyclerView patternRecycler;
@@ -190,7 +190,7 @@ public class SquareArtActivity extends FragmentActivity {
     Button screenModeButton;
     Button[] footerButtons;
     private OverlayPatternAdapter overlayAdapter;
-    private CutHelper cropHelper;
+    private CutHelper photoPickHelper;
     private AdManager adManager = new AdManager();
     CropFragment cropFragment;
     private CutHelper cutHelper = new CutHelper(this);
@@ -249,8 +249,7 @@ public class SquareArtActivity extends FragmentActivity {
                     // catch shows a message and opens SaveActivity instead.
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    File saveImageFile = new File(savedPath);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(saveImageFile));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedPath)));
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter)+" ");
                     intent.setPackage("com.instagram.android");
                     // Request code 470 is what onActivityResult uses to show an interstitial on
@@ -327,18 +326,18 @@ public class SquareArtActivity extends FragmentActivity {
     CropFragment.CropListener cropCallback = new CropFragment.CropListener() {
         @Override
         public void onCancel() {
-            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
-            pt.remove(cropFragment);
-            pt.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
 
         @Override
         public void onApply(int left, int top, int right, int bottom) {
             canvasView.cropToRegion(left, top, right, bottom);
             cropFragment.setSourceBitmap(null);
-            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
-            pt.remove(cropFragment);
-            pt.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
     };
 
@@ -563,11 +562,11 @@ public class SquareArtActivity extends FragmentActivity {
 
         showEffectFragment();
 
-        spinnerContainer = (LinearLayout)findViewById(R.id.ll_square_sp);
+        bannerContainer = (LinearLayout)findViewById(R.id.ll_square_sp);
 
-        adManager.loadBanner(this, spinnerContainer,1,AdIds.getBannerId(this));
+        adManager.loadBanner(this, bannerContainer,1,AdIds.getBannerId(this));
         adManager.loadInterstitial(appContext,AdIds.getInterstitialId(appContext));
-        spinnerContainer.bringToFront();
+        bannerContainer.bringToFront();
         toolFlipper = (ViewFlipper)findViewById(R.id.square_view_flipper);
         toolFlipper.bringToFront();
 
@@ -603,10 +602,10 @@ public class SquareArtActivity extends FragmentActivity {
                 stickerManager.restoreFragment(fragmentHost, stickerContainer);
         }
 
-        // The first background is built from the default effectIndex, which switches overlay mode
+        // The first background is built from the default blurRadius, which switches overlay mode
         // from 0 to 1.
         if (canvasView!=null)
-            canvasView.applyEffect(canvasView.effectIndex, false);
+            canvasView.applyEffect(canvasView.blurRadius, false);
 
         stickerEditContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         eraserContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
@@ -649,8 +648,7 @@ public class SquareArtActivity extends FragmentActivity {
                 }
             });
 
-            List<StickerItem> cutItemList = loadCutStickers();
-            setupPatternList(cutItemList,true);
+            setupPatternList(loadCutStickers(), true);
             showToolPage(5);
         } else {
             int openCount = LaunchCounter.getCount(this);
@@ -712,7 +710,7 @@ public class SquareArtActivity extends FragmentActivity {
      */
     private void refreshCanvas(int tool, Bitmap out_bitmap, Bitmap selected_bitmap) {
         if (canvasView != null) {
-            canvasView.applyEffect(canvasView.effectIndex, false);
+            canvasView.applyEffect(canvasView.blurRadius, false);
             canvasView.updateLayout();
             canvasView.invalidate();
         }
@@ -931,18 +929,18 @@ public class SquareArtActivity extends FragmentActivity {
     BlurEraserFragment.EditorCallback blurFragmentListener = new BlurEraserFragment.EditorCallback() {
         @Override
         public void onCancel() {
-            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
-            pt.remove(blurFragment);
-            pt.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(blurFragment);
+            transaction.commit();
         }
 
         @Override
         public void onSaved(Bitmap saved) {
             canvasView.replaceBitmap(saved);
             blurFragment.setSourceBitmap(null);
-            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
-            pt.remove(blurFragment);
-            pt.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(blurFragment);
+            transaction.commit();
         }
     };
 
@@ -951,8 +949,7 @@ public class SquareArtActivity extends FragmentActivity {
      * rather than added twice.
      */
     private void showBlurFragment() {
-        FrameLayout blurContainer = (FrameLayout)findViewById(R.id.blur_fragment_container);
-        blurContainer.bringToFront();
+        findViewById(R.id.blur_fragment_container).bringToFront();
         blurFragment = (BlurEraserFragment)getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (blurFragment==null){
             blurFragment = BlurEraserFragment.newInstance("blur");
@@ -965,9 +962,9 @@ public class SquareArtActivity extends FragmentActivity {
                 blurFragment.setSourceBitmap(sourceBitmap);
             }
             blurFragment.m(getIntent().getExtras());
-            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
-            pt.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
-            pt.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
+            transaction.commitAllowingStateLoss();
         } else {
             blurFragment.setCallback(blurFragmentListener);
             if (canvasView.overlayBitmap!=null && !canvasView.overlayBitmap.isRecycled()){
@@ -982,17 +979,16 @@ public class SquareArtActivity extends FragmentActivity {
      * Cropping always starts from the plain photo, not the effect overlay.
      */
     void showCropFragment() {
-        FrameLayout blurContainer = (FrameLayout)findViewById(R.id.crop_fragment_container);
-        blurContainer.bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         cropFragment = (CropFragment)getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment==null){
             cropFragment = new CropFragment();
             cropFragment.setListener(cropCallback);
             cropFragment.setSourceBitmap(sourceBitmap);
             cropFragment.m(getIntent().getExtras());
-            FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
-            pt.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
-            pt.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            transaction.commitAllowingStateLoss();
         } else {
             cropFragment.setListener(cropCallback);
             cropFragment.setSourceBitmap(sourceBitmap);
@@ -1013,9 +1009,9 @@ public class SquareArtActivity extends FragmentActivity {
                 effectFragment.setMenuVisibility(false);
                 effectFragment.setBitmap(sourceBitmap);
                 effectFragment.m(getIntent().getExtras());
-                FragmentTransaction pt = getSupportFragmentManager().beginTransaction();
-                pt.add(R.id.square_effect_fragment_container, effectFragment, "MY_FRAGMENT");
-                pt.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.square_effect_fragment_container, effectFragment, "MY_FRAGMENT");
+                transaction.commit();
             } else {
                 effectFragment.setBitmap(sourceBitmap);
                 effectFragment.setMenuVisibility(false);
@@ -1064,7 +1060,7 @@ public class SquareArtActivity extends FragmentActivity {
 
     /**
      * Draws the framed photo with its background, cascade cells and guides, and handles pan, pinch
-     * and rotate gestures. overlayMode 0 uses a fill colour or pattern, 1 an effect background,
+     * and rotate gestures. backgroundMode 0 uses a fill colour or pattern, 1 an effect background,
      * and 2 nested cascade cells.
      */
     class CollageCanvasView extends View {
@@ -1072,19 +1068,19 @@ public class SquareArtActivity extends FragmentActivity {
         Bitmap overlayBitmap;
         Bitmap patternBitmap;
         Matrix effectMatrix;
-        private RotationGestureDetector effectHelper;
+        private RotationGestureDetector rotationDetector;
         EffectProcessor effectProcessor;
         float rotationSnap = 4.0f;
         Matrix imageMatrix = new Matrix();
         int fitWidth;
         int fitHeight;
-        int rotationMode = 0;
-        int overlayMode = 0;
+        int screenMode = 0;
+        int backgroundMode = 0;
         int offsetX;
         int offsetY;
         float imageWidth;
         float imageHeight;
-        private int effectIndex = 14;
+        private int blurRadius = 14;
         Rect cropRect = new Rect();
         Paint fillPaint;
         RectF[] cascadeCells = {new RectF(), new RectF(), new RectF(), new RectF()};
@@ -1093,8 +1089,8 @@ public class SquareArtActivity extends FragmentActivity {
         float cellHeight = 120f;
         PointF pivotPoint = new PointF();
         Paint guidePaint = new Paint();
-        Path guidePathVertical, guideVertical = new Path();
-        Path guidePathHorizontal, guideHorizontal = new Path();
+        Path guidePathHorizontal, guideVertical = new Path();
+        Path guidePathVertical, guideHorizontal = new Path();
         Paint bitmapPaint;
         int canvasWidth;
         int canvasHeight;
@@ -1124,8 +1120,7 @@ public class SquareArtActivity extends FragmentActivity {
 
             bitmapPaint = new Paint();
 
-            int minDimension = Math.min(displayWidth,displayHeight);
-            fitHeight = fitWidth = minDimension;
+            fitHeight = fitWidth = Math.min(displayWidth,displayHeight);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -1147,8 +1142,8 @@ public class SquareArtActivity extends FragmentActivity {
             }
             guidePaint.setStrokeWidth(strokeWidth);
             guidePaint.setPathEffect(new DashPathEffect(new float[]{guideLineSize, guideLineSize}, 0));
-            guidePathVertical = new Path();
             guidePathHorizontal = new Path();
+            guidePathVertical = new Path();
 
             updateLayout();
 
@@ -1156,7 +1151,7 @@ public class SquareArtActivity extends FragmentActivity {
             // onTouchEvent.
             scaleDetector = new ScaleGestureDetector(context, new PinchZoomListener());
 
-            effectHelper = new RotationGestureDetector(cascadeHelper);
+            rotationDetector = new RotationGestureDetector(rotationListener);
             backgroundPaint = new Paint();
             backgroundPaint.setColor(ContextCompat.getColor(SquareArtActivity.this, R.color.background_main));
 
@@ -1177,12 +1172,12 @@ public class SquareArtActivity extends FragmentActivity {
          * gives a line from (500, -100) to (500, 600) and one from (-200, 250) to (1200, 250).
          */
         private void updateGuidePaths() {
-            guidePathHorizontal.reset();
             guidePathVertical.reset();
-            guidePathHorizontal.moveTo(imageWidth / 2, -imageHeight / 5);
-            guidePathHorizontal.lineTo(imageWidth / 2, imageHeight / 5 * 6);
-            guidePathVertical.moveTo(-imageWidth / 5, imageHeight / 2);
-            guidePathVertical.lineTo(imageWidth / 5 * 6, imageHeight / 2);
+            guidePathHorizontal.reset();
+            guidePathVertical.moveTo(imageWidth / 2, -imageHeight / 5);
+            guidePathVertical.lineTo(imageWidth / 2, imageHeight / 5 * 6);
+            guidePathHorizontal.moveTo(-imageWidth / 5, imageHeight / 2);
+            guidePathHorizontal.lineTo(imageWidth / 5 * 6, imageHeight / 2);
         }
 
         /**
@@ -1191,8 +1186,8 @@ public class SquareArtActivity extends FragmentActivity {
          * for a 1080x1080 frame, targetScale would be about 1.896 and the output 2048x2048.
          */
         private String exportImage(){
-            float scale = Math.max(fitHeight,fitWidth);
-            float targetScale = CollageUtils.getMaxScale(appContext, 2048.0f)/scale;
+            float frameSide = Math.max(fitHeight,fitWidth);
+            float targetScale = CollageUtils.getMaxScale(appContext, 2048.0f)/frameSide;
             int targetWidth = (int)(fitWidth*targetScale);
             int targetHeight = (int) (fitHeight * targetScale);
             // If rounding gives a size of zero or less, the on-screen frame size is used instead,
@@ -1208,13 +1203,13 @@ public class SquareArtActivity extends FragmentActivity {
             localMatrix.postScale(targetScale,targetScale);
             canvas.setMatrix(localMatrix);
 
-            if (overlayMode==0){
+            if (backgroundMode==0){
                 canvas.drawRect(offsetX, offsetY, offsetX + fitWidth, offsetY + fitHeight, fillPaint);
             }
 
-            if (effectBitmap!=null && !effectBitmap.isRecycled() && (overlayMode==1 || overlayMode==2)){
+            if (effectBitmap!=null && !effectBitmap.isRecycled() && (backgroundMode==1 || backgroundMode==2)){
                 canvas.drawBitmap(effectBitmap, effectMatrix, bitmapPaint);
-                if (overlayMode==2){
+                if (backgroundMode==2){
                     for (int i = 0; i< cascadeCount; i++){
                         canvas.drawBitmap(effectBitmap, cropRect, cascadeCells[i], bitmapPaint);
                     }
@@ -1264,8 +1259,7 @@ public class SquareArtActivity extends FragmentActivity {
             // Files are named by the current time in milliseconds, so two saves within the same
             // millisecond would write to the same path.
             String filePath = SavePaths.getSaveDirectory(SquareArtActivity.this) + String.valueOf(System.currentTimeMillis()) + ".jpg";
-            File saveFile = new File(filePath);
-            saveFile.getParentFile().mkdirs();
+            new File(filePath).getParentFile().mkdirs();
             // A failed write is logged and returns null, so no caller gets a path with no file
             // behind it.
             try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
@@ -1287,8 +1281,8 @@ public class SquareArtActivity extends FragmentActivity {
          * Switches between a square frame (0) and a frame with the photo's aspect ratio (1). This
          * resets the photo placement and re-syncs the stickers.
          */
-        public void toggleRotationMode() {
-            rotationMode = (rotationMode == 0) ? 1 : 0;
+        public void toggleScreenMode() {
+            screenMode = (screenMode == 0) ? 1 : 0;
             updateLayout();
 
             applyMatrixToStickers(imageMatrix);
@@ -1297,11 +1291,11 @@ public class SquareArtActivity extends FragmentActivity {
         /**
          * The shader is cleared so the plain colour shows instead of an earlier pattern.
          */
-        void setFillColor(int aInt) {
+        void setFillColor(int color) {
             if (fillPaint==null)
                 fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint.setShader(null);
-            fillPaint.setColor(aInt);
+            fillPaint.setColor(color);
             postInvalidate();
         }
 
@@ -1311,7 +1305,7 @@ public class SquareArtActivity extends FragmentActivity {
          * an 800x600 photo, (100, 50, 900, 700) becomes a 700x550 crop.
          */
         public void cropToRegion(int cropLeft, int cropTop, int cropRight, int cropBottom) {
-            Bitmap bmp = sourceBitmap;
+            Bitmap oldBitmap = sourceBitmap;
 
             int rightBound = (cropRight<=imageWidth) ?  cropRight : (int) imageWidth;
             int bottomBound = (cropBottom<=imageHeight) ?  cropBottom : (int) imageHeight;
@@ -1321,9 +1315,9 @@ public class SquareArtActivity extends FragmentActivity {
             if (cropWidth>0 && cropHeight>0){
                 //apply crop
                 if (Build.VERSION.SDK_INT< Build.VERSION_CODES.HONEYCOMB_MR1) {
-                    sourceBitmap = EffectProcessor.cropBitmapCompat(bmp,cropLeft,cropTop,cropWidth,cropHeight, false);
+                    sourceBitmap = EffectProcessor.cropBitmapCompat(oldBitmap,cropLeft,cropTop,cropWidth,cropHeight, false);
                 } else {
-                    sourceBitmap = Bitmap.createBitmap(bmp, cropLeft,cropTop,cropWidth,cropHeight);
+                    sourceBitmap = Bitmap.createBitmap(oldBitmap, cropLeft,cropTop,cropWidth,cropHeight);
                 }
 
                 // The effect fragment gets the new bitmap before the old one is recycled, so it
@@ -1333,8 +1327,8 @@ public class SquareArtActivity extends FragmentActivity {
 
                 // createBitmap can return the source itself when the region covers all of it. The
                 // old bitmap is recycled only when a new object came back.
-                if (bmp!=sourceBitmap){
-                    bmp.recycle();
+                if (oldBitmap!=sourceBitmap){
+                    oldBitmap.recycle();
                 }
 
                 imageHeight = sourceBitmap.getHeight();
@@ -1374,24 +1368,24 @@ public class SquareArtActivity extends FragmentActivity {
         }
 
         /**
-         * cascade selects overlay mode 2 (nested cells) and otherwise mode 1. A loaded pattern
-         * background takes priority over the photo as input. Tag 0 uses that background
-         * unprocessed and leaves effectIndex at 0. effectBitmap must come back non-null, because
+         * cascade selects background mode 2 (nested cells) and otherwise mode 1. A loaded pattern
+         * background takes priority over the photo as input. Radius 0 uses that background
+         * unprocessed and leaves blurRadius at 0. effectBitmap must come back non-null, because
          * its size is read right after.
          */
-        public void applyEffect(int effectTag, boolean cascade) {
+        public void applyEffect(int blurRadius, boolean cascade) {
             if (effectProcessor ==null)
                 effectProcessor = new EffectProcessor();
-            overlayMode = cascade? 2:1;
-            if (patternManager!=null && patternManager.backgroundBitmap!=null && !patternManager.backgroundBitmap.isRecycled() && effectTag==0){
+            backgroundMode = cascade? 2:1;
+            if (patternManager!=null && patternManager.backgroundBitmap!=null && !patternManager.backgroundBitmap.isRecycled() && blurRadius==0){
                 effectBitmap = patternManager.backgroundBitmap;
-                effectIndex = 0;
+                blurRadius = 0;
             } else if (patternManager!=null && patternManager.backgroundBitmap!=null && !patternManager.backgroundBitmap.isRecycled()){
-                effectBitmap = effectProcessor.applyEffect(SquareArtActivity.this,patternManager.backgroundBitmap,effectTag);
-                effectIndex = effectProcessor.getCount();
+                effectBitmap = effectProcessor.applyEffect(SquareArtActivity.this,patternManager.backgroundBitmap,blurRadius);
+                blurRadius = effectProcessor.getRadius();
             } else {
-                effectBitmap = effectProcessor.applyEffect(SquareArtActivity.this,sourceBitmap,effectTag);
-                effectIndex = effectProcessor.getCount();
+                effectBitmap = effectProcessor.applyEffect(SquareArtActivity.this,sourceBitmap,blurRadius);
+                blurRadius = effectProcessor.getRadius();
             }
             fitMatrix(effectMatrix, effectBitmap.getWidth(), effectBitmap.getHeight());
             computeCropRect(effectBitmap.getWidth(),effectBitmap.getHeight());
@@ -1464,7 +1458,7 @@ public class SquareArtActivity extends FragmentActivity {
          * is the centred square of the shorter side: a 1600x900 bitmap gives (350, 0, 1250, 900).
          */
         void computeCropRect(float width, float height){
-            if (rotationMode==0) {
+            if (screenMode==0) {
                 float dimension = Math.min(width,height);
                 int cropX = (int) ((width - dimension) / 2);
                 int cropY = (int) ((height - dimension) / 2);
@@ -1475,22 +1469,22 @@ public class SquareArtActivity extends FragmentActivity {
                 // and fourth values passed to cropRect.set are right and bottom edges, not sizes.
                 // Example: a 1000x1000 background with a 1200x1600 photo (ratio 0.75) gives (125,
                 // 0, 875, 1000).
-                int cropX, cropY, cropWidth, cropHeight;
-                float aspectRatio = imageWidth/(float)imageHeight;
+                int cropX, cropY, cropRight, cropBottom;
+                float aspectRatio = imageWidth/imageHeight;
                 if (aspectRatio<(width/height)){
                     float scaledWidth = height*aspectRatio;
                     cropX = (int) ((width - scaledWidth) / 2);
                     cropY = 0;
-                    cropWidth = (int)(cropX + scaledWidth);
-                    cropHeight = (int) height;
+                    cropRight = (int)(cropX + scaledWidth);
+                    cropBottom = (int) height;
                 } else {
                     float scaledHeight = width/aspectRatio;
                     cropX = 0;
                     cropY = (int)((height - scaledHeight) / 2);
-                    cropWidth = (int)width;
-                    cropHeight = (int)(cropY + scaledHeight);
+                    cropRight = (int)width;
+                    cropBottom = (int)(cropY + scaledHeight);
                 }
-                cropRect.set(cropX,cropY,cropWidth,cropHeight);
+                cropRect.set(cropX,cropY,cropRight,cropBottom);
             }
         }
         /**
@@ -1546,10 +1540,10 @@ public class SquareArtActivity extends FragmentActivity {
          * frame.
          */
         public void updateLayout() {
-            if (rotationMode==0){
+            if (screenMode==0){
                 //square frame
                 fitHeight = fitWidth = Math.min(canvasWidth, canvasHeight);
-            } else if (rotationMode==1){
+            } else if (screenMode==1){
                     float sX = canvasWidth/imageWidth;
                     float sY = canvasHeight/imageHeight;
                     float baseScale = Math.min(sX, sY);
@@ -1561,7 +1555,7 @@ public class SquareArtActivity extends FragmentActivity {
             // The frame is centred horizontally and centred vertically below the header band
             // topOffset. With the 1080x720 frame above, offsetX is 0 and offsetY is topOffset +
             // 390.
-            offsetX = (int)(Math.abs(canvasWidth-fitWidth)/2);
+            offsetX = Math.abs(canvasWidth-fitWidth)/2;
             offsetY = (int) (topOffset+ Math.abs(canvasHeight - fitHeight) / 2);
 
             float sX = fitWidth/imageWidth;
@@ -1573,7 +1567,7 @@ public class SquareArtActivity extends FragmentActivity {
             float yPadding = (fitHeight-scaledHeight)/2;
 
             // Resetting here throws away any pan, zoom or rotation the user applied. Callers such
-            // as toggleRotationMode re-sync the stickers afterwards.
+            // as toggleScreenMode re-sync the stickers afterwards.
             imageMatrix.reset();
             imageMatrix.postScale(baseScale, baseScale);
             imageMatrix.postTranslate(offsetX + xPadding, offsetY + yPadding);
@@ -1602,28 +1596,28 @@ public class SquareArtActivity extends FragmentActivity {
             cellWidth = fitWidth/4;
             cellHeight = fitHeight / 4;
 
-            if (overlayMode==0) {
+            if (backgroundMode==0) {
                 canvas.drawRect(offsetX, offsetY, offsetX + fitWidth, offsetY + fitHeight, fillPaint);
             }
 
-            if (overlayMode==2){
+            if (backgroundMode==2){
                 // Cascade cells are nested rectangles inset by equal steps. With a 1080 frame and
                 // four cells, cellWidth is 270 and the step is 54, so the insets are 54, 108, 162
                 // and 216. Inner cells are drawn last and end on top.
-                float cellW = cellWidth/(cascadeCount+1), cellH = cellHeight/(cascadeCount+1);
+                float insetX = cellWidth/(cascadeCount+1), insetY = cellHeight/(cascadeCount+1);
 
                 for (int i = 0; i< cascadeCount; i++){
                     RectF dest = cascadeCells[i];
                     int next = i+1;
-                    dest.set(offsetX+next*cellW, offsetY+next*cellH, offsetX+fitWidth-next*cellW, offsetY+fitHeight-next*cellH);
+                    dest.set(offsetX+next*insetX, offsetY+next*insetY, offsetX+fitWidth-next*insetX, offsetY+fitHeight-next*insetY);
                 }
             }
 
             // cascadeCount must stay within the four RectF entries of cascadeCells, or the loops
             // below index past the array.
-            if (effectBitmap!=null && !effectBitmap.isRecycled() && (overlayMode==1 || overlayMode==2)){
+            if (effectBitmap!=null && !effectBitmap.isRecycled() && (backgroundMode==1 || backgroundMode==2)){
                 canvas.drawBitmap(effectBitmap, effectMatrix, bitmapPaint);
-                if (overlayMode==2){
+                if (backgroundMode==2){
                     for (int i = 0; i< cascadeCount; i++){
                         canvas.drawBitmap(effectBitmap, cropRect, cascadeCells[i], bitmapPaint);
                     }
@@ -1635,8 +1629,8 @@ public class SquareArtActivity extends FragmentActivity {
                 canvas.drawBitmap(overlayBitmap, imageMatrix, bitmapPaint);
             }
             if (isRotationSnapped){
-                guidePathHorizontal.transform(imageMatrix, guideVertical);
-                guidePathVertical.transform(imageMatrix, guideHorizontal);
+                guidePathVertical.transform(imageMatrix, guideVertical);
+                guidePathHorizontal.transform(imageMatrix, guideHorizontal);
                 canvas.drawPath(guideVertical, guidePaint);
                 canvas.drawPath(guideHorizontal, guidePaint);
             }
@@ -1668,7 +1662,7 @@ public class SquareArtActivity extends FragmentActivity {
         @Override
         public boolean onTouchEvent(MotionEvent e) {
             scaleDetector.onTouchEvent(e);
-            effectHelper.onTouchEvent(e);
+            rotationDetector.onTouchEvent(e);
             final int action = e.getAction();
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
@@ -1771,7 +1765,7 @@ public class SquareArtActivity extends FragmentActivity {
          * frame sits near a right angle, the event may be held or pulled onto that angle.
          * isRotationSnapped is the flag that makes onDraw show the dashed guide lines.
          */
-        RotationGestureDetector.OnRotationListener cascadeHelper = new RotationGestureDetector.OnRotationListener() {
+        RotationGestureDetector.OnRotationListener rotationListener = new RotationGestureDetector.OnRotationListener() {
             @Override
             public void onRotate(RotationGestureDetector detector) {
                 //detection
@@ -1908,7 +1902,7 @@ public class SquareArtActivity extends FragmentActivity {
      */
     class ToolSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
             if (id == R.id.nocrop_blur_seek_bar || id == R.id.seekbar_square_cascade_blur) {
                 // The label shows progress / 4 truncated: 37 shows 9.
@@ -1920,8 +1914,7 @@ public class SquareArtActivity extends FragmentActivity {
                 canvasView.invalidate();
             } else if (id == R.id.seekbar_sticker_blur) {
                 if (activeSticker!=null){
-                    int mProgress = (int) progressToBlur(progress);
-                    activeSticker.setBlurSticker(mProgress);
+                    activeSticker.setBlurSticker((int) progressToBlur(progress));
                 }
             } else if (id == R.id.seekbar_sticker_opacity) {
                 if (activeSticker!=null){
@@ -2006,8 +1999,7 @@ public class SquareArtActivity extends FragmentActivity {
         }
         @Override
         public void onChildViewAdded(View parent, View child) {
-            DecorateView mDecorateView = (DecorateView)child;
-            mDecorateView.setOnDecorateViewTouchUp(new StickerTouchListener());
+            ((DecorateView) child).setOnDecorateViewTouchUp(new StickerTouchListener());
         }
 
         @Override
@@ -2042,7 +2034,7 @@ public class SquareArtActivity extends FragmentActivity {
             showToolPage(6);
             showBlurFragment();
         } else if (i == R.id.button_square_cascade) {
-            canvasView.applyEffect(canvasView.effectIndex, true);
+            canvasView.applyEffect(canvasView.blurRadius, true);
             showToolPage(4);
         }
         else if (i == R.id.button_save_square_image) {
@@ -2081,13 +2073,12 @@ public class SquareArtActivity extends FragmentActivity {
         } else if (i == R.id.button_square_screen_mode) {
             // The message names the new mode: "1:1" for the square frame, the original label
             // otherwise.
-            canvasView.toggleRotationMode();
+            canvasView.toggleScreenMode();
             if (screenModeButton==null){
                 screenModeButton = (Button)findViewById(R.id.button_square_screen_mode);
             }
-            int tempRotation = canvasView.rotationMode;
             String message = "";
-            if (tempRotation==0){
+            if (canvasView.screenMode==0){
                 screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.collage_mode_original_pink,0,0);
                 message+=getString(R.string.instagram)+ " 1:1";
                 screenModeButton.setText(R.string.hdr_fx_original);
@@ -2142,15 +2133,15 @@ public class SquareArtActivity extends FragmentActivity {
     class PatternSelectionListener implements PatternManager.PatternCallback {
         @Override
         public void onReset() {
-            canvasView.overlayMode = 0;
+            canvasView.backgroundMode = 0;
         }
         @Override
         public void onColorPicked(int newColor) {
             canvasView.setFillColor(newColor);
         }
         @Override
-        public void onPatternPicked(int i, Bitmap pattern) {
-            canvasView.setPattern(i, pattern);
+        public void onPatternPicked(int patternIndex, Bitmap pattern) {
+            canvasView.setPattern(patternIndex, pattern);
 
         }
         @Override
@@ -2164,8 +2155,8 @@ public class SquareArtActivity extends FragmentActivity {
                     }
                 }
                 if (canvasView!=null) {
-                    canvasView.applyEffect(canvasView.effectIndex, false);
-                    canvasView.overlayMode = 1;
+                    canvasView.applyEffect(canvasView.blurRadius, false);
+                    canvasView.backgroundMode = 1;
                     canvasView.invalidate();
                 }
             }
@@ -2202,8 +2193,8 @@ public class SquareArtActivity extends FragmentActivity {
                 showToolPage(2);
             }
         } else if (requestCode == 2607 && resultCode == RESULT_OK) {
-            // cropHelper is set only in onPatternSelected, just before pickImage(2607).
-            cropHelper.handleResult(imageReturnedIntent);
+            // photoPickHelper is set only in onPatternSelected, just before pickImage(2607).
+            photoPickHelper.handleResult(imageReturnedIntent);
         } else if (requestCode == 2407 && resultCode == RESULT_OK) {
             cutHelper.setCallback(new CutHelper.CutCallback() {
                 @Override
@@ -2350,8 +2341,7 @@ public class SquareArtActivity extends FragmentActivity {
         try{
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException ex){
-            Toast toast = Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2616,12 +2606,12 @@ public class SquareArtActivity extends FragmentActivity {
     private void onPatternSelected(StickerItem item, int pos) {
         if (firstPatternLoad) {
             if (pos == 0) {
-                cropHelper = new CutHelper(this);
-                cropHelper.setCallback(new CutHelper.CutCallback() {
+                photoPickHelper = new CutHelper(this);
+                photoPickHelper.setCallback(new CutHelper.CutCallback() {
                     @Override
                     public void onCutReady() {
                         overlayAdapter.setSelectedPosition(0);
-                        Bitmap bitmap = BitmapFactory.decodeFile(cropHelper.imagePath);
+                        Bitmap bitmap = BitmapFactory.decodeFile(photoPickHelper.imagePath);
                         if (bitmap == null) {
                             return;
                         }
@@ -2670,7 +2660,6 @@ public class SquareArtActivity extends FragmentActivity {
         position--;
         int color = ColorTable.colors[position];
         gpuImage.setImage(bitmap);
-        int value = 50;
         // filterBitmap is replaced on every call, and only the last one is recycled in onDestroy.
         filterBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(filterBitmap);
@@ -2679,14 +2668,11 @@ public class SquareArtActivity extends FragmentActivity {
         filter.setBitmap(filterBitmap);
         gpuImage.setFilter(filter);
         canvas.drawColor(color);
-        Bitmap bitmap2 = gpuImage.getBitmapWithFilterApplied();
-        Bitmap filterCopy = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap filterCopy2 = filterCopy.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap blendedBitmap = gpuImage.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true);
         Filter imageFilter = new Filter();
-        imageFilter.addSubFilter(new BrightnessSubFilter(value));
-        Bitmap bitmap3 = filterCopy2.copy(Bitmap.Config.ARGB_8888, true);
-        imageFilter.processFilter(bitmap3);
-        return bitmap3;
+        imageFilter.addSubFilter(new BrightnessSubFilter(50));
+        imageFilter.processFilter(blendedBitmap);
+        return blendedBitmap;
     }
 
     /**

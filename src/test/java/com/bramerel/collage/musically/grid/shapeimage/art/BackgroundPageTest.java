@@ -58,7 +58,7 @@ public class BackgroundPageTest {
         activity.myClickHandler(activity.findViewById(R.id.button_square_cascade));
         EditorHost.idle();
         assertEquals(4, activity.toolFlipper.getDisplayedChild());
-        assertEquals(2, canvas.overlayMode);
+        assertEquals(2, canvas.backgroundMode);
         assertBlurred(activity.sourceBitmap, canvas.effectBitmap);
         Bitmap before = draw(canvas);
         activity.cascadeNumberSeekBar.setProgress(1);
@@ -67,7 +67,7 @@ public class BackgroundPageTest {
         assertFalse(before.sameAs(twoCells));
         release(activity, activity.cascadeBlurSeekBar, 20);
         assertEquals(20, activity.blurSeekBar.getProgress());
-        assertEquals(2, canvas.overlayMode);
+        assertEquals(2, canvas.backgroundMode);
         assertFalse(twoCells.sameAs(draw(canvas)));
 
         // A picked image (request 244) becomes the blurred background and the blur page opens;
@@ -79,14 +79,14 @@ public class BackgroundPageTest {
         new FileOutputStream(notImage).close();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notImage)));
         assertNull(activity.patternManager.backgroundBitmap);
-        assertEquals(2, canvas.overlayMode);
+        assertEquals(2, canvas.backgroundMode);
         File image = EditorHost.photo("bg.png", 120, 80, Color.BLUE);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         EditorHost.idle();
         Bitmap background = activity.patternManager.backgroundBitmap;
         assertEquals(120, background.getWidth());
         assertEquals(2, activity.toolFlipper.getDisplayedChild());
-        assertEquals(1, canvas.overlayMode);
+        assertEquals(1, canvas.backgroundMode);
         assertBlurred(background, canvas.effectBitmap);
 
         // The blur bar: 0 shows the picked image as it is, the full bar blurs it again.
@@ -109,7 +109,7 @@ public class BackgroundPageTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(ColorTable.colors.length, colors.getAdapter().getItemCount());
         click(colors, 9);
-        assertEquals(0, canvas.overlayMode);
+        assertEquals(0, canvas.backgroundMode);
         assertEquals(ColorTable.colors[9], canvas.fillPaint.getColor());
         assertEquals(activity.redColor, ((ColorDrawable) item(colors, 9).getBackground()).getColor());
         assertFalse(before.sameAs(draw(canvas)));
