@@ -2,7 +2,6 @@ package app.blur;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -59,8 +58,8 @@ public class BlurEraserFragment extends Fragment {
   String mode;
 
   FrameLayout contentFrame;
-  boolean skipTabChange = false;
-  boolean skipSeekChange = false;
+  boolean skipNextSizeChange = false;
+  boolean skipNextHardnessChange = false;
 
   private BlurView blurView;
   private Bitmap sourceBitmap;
@@ -171,12 +170,11 @@ public class BlurEraserFragment extends Fragment {
 
     float percent = (100-hardness)*0.001f;
 
-    int sizeWidth = loadPreference(0) * 2;
-    int sizeHeight = sizeWidth;
-    float radius = sizeWidth/2;
+    int size = loadPreference(0) * 2;
+    float radius = size/2;
 
 
-    Bitmap bitmap = Bitmap.createBitmap(sizeWidth, sizeHeight, Bitmap.Config.ARGB_8888);
+    Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     Paint paint = new Paint();
     paint.setStrokeWidth(1);
@@ -185,13 +183,13 @@ public class BlurEraserFragment extends Fragment {
     canvas.drawCircle(radius, radius, radius-percent*radius, paint);
 
     Bitmap dest = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-    Canvas mCanvas = new Canvas(dest);
-    Path path2 = new Path();
-    path2.addCircle(radius, radius, radius - percent * radius, Path.Direction.CW);
-    mCanvas.drawBitmap(bitmap, 0, 0, null);
+    Canvas destCanvas = new Canvas(dest);
+    Path rimPath = new Path();
+    rimPath.addCircle(radius, radius, radius - percent * radius, Path.Direction.CW);
+    destCanvas.drawBitmap(bitmap, 0, 0, null);
     // DST_IN keeps the circle only where the stroke's alpha allows. The alpha 0 stroke along the
     // rim clears that band, and the blur mask feathers it into a soft edge.
-    mCanvas.drawPath(path2, createStrokePaint(hardness));
+    destCanvas.drawPath(rimPath, createStrokePaint(hardness));
 
     // Saves hardness back on the seek bar's scale: (70 - 50) * 2 = 40 for progress 40. An odd
     // progress loses 1, and progress 0 saves 8.
@@ -260,8 +258,8 @@ public class BlurEraserFragment extends Fragment {
           showFragment(blurFragment);
           // Each of these makes the next size or hardness callback be dropped once, so what the
           // editor reports after the switch is not saved or previewed.
-          skipTabChange = true;
-          skipSeekChange = true;
+          skipNextSizeChange = true;
+          skipNextHardnessChange = true;
         }
         removePreviewImage();
       }
@@ -278,21 +276,21 @@ public class BlurEraserFragment extends Fragment {
    * 30 * 1.8 / 200 = 13.5. Hardness of 100 or more gets no mask filter.
    */
   private Paint createStrokePaint(int hardness) {
-    int rad = loadPreference(0);
+    int size = loadPreference(0);
     Paint paint = new Paint();
     paint.setAlpha(0);
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeJoin(Paint.Join.ROUND);
     paint.setStrokeCap(Paint.Cap.ROUND);
-    paint.setStrokeWidth(rad);
+    paint.setStrokeWidth(size);
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     if(hardness > 0 && hardness < 100){
       if (hardness > 0) {
         float scaleFactor = 1.8f;
-        paint.setMaskFilter(new BlurMaskFilter(rad * (100-hardness)*scaleFactor/200, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter(size * (100-hardness)*scaleFactor/200, BlurMaskFilter.Blur.NORMAL));
       } else {
-        paint.setMaskFilter(new BlurMaskFilter(rad * 1.8f / 2, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter(size * 1.8f / 2, BlurMaskFilter.Blur.NORMAL));
       }
     } else {
       paint.setMaskFilter(null);
@@ -345,23 +343,23 @@ public class BlurEraserFragment extends Fragment {
         blurView.setStateZoom(isZoomEnabled);
       }
 
-      @Override public void onHardnessChanged(int x) {
-        if (!skipSeekChange) {
-          blurView.setBlurRadius(x);
-          savePreference(1, x);
-          showBrushPreview(1, x);
+      @Override public void onHardnessChanged(int hardness) {
+        if (!skipNextHardnessChange) {
+          blurView.setBlurRadius(hardness);
+          savePreference(1, hardness);
+          showBrushPreview(1, hardness);
         } else {
-          skipSeekChange = false;
+          skipNextHardnessChange = false;
         }
       }
 
-      @Override public void onSizeChanged(int x) {
-        if (!skipTabChange) {
-          blurView.setStrokeWidth(x);
-          savePreference(0, x);
-          showBrushPreview(0,x);
+      @Override public void onSizeChanged(int size) {
+        if (!skipNextSizeChange) {
+          blurView.setStrokeWidth(size);
+          savePreference(0, size);
+          showBrushPreview(0,size);
         } else {
-          skipTabChange = false;
+          skipNextSizeChange = false;
         }
       }
 
@@ -371,8 +369,8 @@ public class BlurEraserFragment extends Fragment {
 
     blurListener = new CutBlurFragment.BlurListener() {
 
-      @Override public void onBlurChanged(int x) {
-        blurView.setBlurBitmap(x);
+      @Override public void onBlurChanged(int amount) {
+        blurView.setBlurBitmap(amount);
       }
     };
   }
@@ -392,8 +390,7 @@ public class BlurEraserFragment extends Fragment {
    */
   private void showBrushPreview(int type, int progress){
     removeFromContainer(previewImage);
-    Bitmap map = type == 0 ? createBrush(progress) : createSoftBrush(progress);
-    previewImage.setImageBitmap(map);
+    previewImage.setImageBitmap(type == 0 ? createBrush(progress) : createSoftBrush(progress));
     addToContainer(previewImage);
 
 
@@ -402,15 +399,11 @@ public class BlurEraserFragment extends Fragment {
    * Type 0 maps to "size" and any other value to "hardness". apply() writes in the background.
    */
   private void savePreference(int type, int progress){
-    SharedPreferences preferences = context.getSharedPreferences("setting", 0);
-    SharedPreferences.Editor editor = preferences.edit();
-    editor.putInt(type == 0 ? "size" : "hardness", progress);
-    editor.apply();
+    context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(type == 0 ? "size" : "hardness", progress).apply();
   }
 
   private int loadPreference(int type){
-    SharedPreferences preferences = context.getSharedPreferences("setting", 0);
-    return preferences.getInt(type == 0 ? "size" : "hardness", 50);
+    return context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(type == 0 ? "size" : "hardness", 50);
   }
 
   /**
@@ -424,27 +417,27 @@ public class BlurEraserFragment extends Fragment {
         Bitmap mainBitmap;
         //region STICKER MODE
         if (mode.equals("eraser_sticker")) {
-          Bitmap secondBitmap = blurView.getMaskBitmap();
-          Bitmap newBitmap = stickerView.getSavedStickerBitmap();
+          Bitmap maskBitmap = blurView.getMaskBitmap();
+          Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
 
-          Matrix mi = new Matrix();
-          stickerView.getData().getMatrix().invert(mi);
+          Matrix inverse = new Matrix();
+          stickerView.getData().getMatrix().invert(inverse);
 
-          Bitmap workingBitmap = Bitmap.createBitmap(newBitmap.getWidth(), newBitmap.getHeight(),
-              newBitmap.getConfig());
+          Bitmap workingBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(),
+              stickerBitmap.getConfig());
 
           Canvas bufferCanvas = new Canvas(workingBitmap);
-          bufferCanvas.setMatrix(mi);
-          bufferCanvas.drawBitmap(secondBitmap, 0, 0, null);
+          bufferCanvas.setMatrix(inverse);
+          bufferCanvas.drawBitmap(maskBitmap, 0, 0, null);
 
           Bitmap finalMask = Bitmap.createBitmap(workingBitmap.getWidth(), workingBitmap.getHeight(),
               workingBitmap.getConfig());
           Canvas canvasMask = new Canvas(finalMask);
           canvasMask.drawBitmap(workingBitmap, 0, 0, null);
-          Paint stickerxFer = new Paint();
-          stickerxFer.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-          stickerxFer.setAntiAlias(true);
-          canvasMask.drawBitmap(stickerView.getSavedStickerBitmap(), 0, 0, stickerxFer);
+          Paint srcInPaint = new Paint();
+          srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+          srcInPaint.setAntiAlias(true);
+          canvasMask.drawBitmap(stickerView.getSavedStickerBitmap(), 0, 0, srcInPaint);
 
           // Safe to free here because its pixels were already drawn into finalMask, which goes to
           // the callback.
@@ -467,7 +460,6 @@ public class BlurEraserFragment extends Fragment {
     toggleButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Intent intent = new Intent("toggle-broadcastintent");
-        intent.setAction("toggle-broadcastintent");
         // Switches between modes 1 and 2 and broadcasts the new state. isToggle is true when mode
         // 2 is entered.
         if (blurView.getMode() == 1) {
@@ -536,9 +528,9 @@ public class BlurEraserFragment extends Fragment {
           float resizeRatio = maxHeight/(float)height;
           blurView.setScale(resizeRatio);
           float widthPadding = (maxWidth-sourceBitmap.getWidth()*resizeRatio)/2;
-          blurView.setTranslate(widthPadding);
+          blurView.setHorizontalPadding(widthPadding);
         } else {
-          blurView.setCavasMatrix(computeVerticalPadding());
+          blurView.setVerticalPadding(computeVerticalPadding());
         }
       }
     });

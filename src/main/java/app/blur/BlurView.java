@@ -140,13 +140,13 @@ public class BlurView extends View {
     }
 
     /** Horizontal padding. */
-    public void setTranslate(float dx) {
+    public void setHorizontalPadding(float dx) {
         this.dx = dx;
         placePicture();
     }
 
     /** Vertical padding. */
-    public void setCavasMatrix(float dy) {
+    public void setVerticalPadding(float dy) {
         this.dy = dy;
         placePicture();
     }

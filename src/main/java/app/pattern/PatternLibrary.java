@@ -70,10 +70,10 @@ public class PatternLibrary {
      * list.
      */
     static ArrayList<PatternItem> loadPatternsFromPath(String iconPath){
-        int indOfsep = iconPath.lastIndexOf(File.separator) + 1;
-        String unholyPath = iconPath.substring(0, indOfsep);
+        int folderEnd = iconPath.lastIndexOf(File.separator) + 1;
+        String folderPath = iconPath.substring(0, folderEnd);
         ArrayList<PatternItem> patternsList = new ArrayList<>();
-        File patternFolder = new File(unholyPath);
+        File patternFolder = new File(folderPath);
         if (patternFolder.exists()){
             String[] children = patternFolder.list();
             if (children != null && children.length > 1) {
@@ -82,7 +82,7 @@ public class PatternLibrary {
                     // "jpg" or "png" may match anywhere in the name.
                     if (!c.contains("icon")){
                         if (c.contains("jpg") || c.contains("png")){
-                            patternsList.add(new PatternItem(unholyPath + "/" + c));
+                            patternsList.add(new PatternItem(folderPath + "/" + c));
                         }
                     }
                 }
@@ -92,10 +92,10 @@ public class PatternLibrary {
     }
 
 
-    // icon == true collects only the icon files of each group folder, false only the other files
-    static void collectPatternFiles(Context context, ArrayList<PatternItem> patternList, boolean icon){
-        File f = PatternStorage.getDirectory(context, "");
-        File[] rootChildren = f.listFiles();
+    // iconsOnly == true collects only the icon files of each group folder, false only the other files
+    static void collectPatternFiles(Context context, ArrayList<PatternItem> patternList, boolean iconsOnly){
+        File root = PatternStorage.getDirectory(context, "");
+        File[] rootChildren = root.listFiles();
 
         if (rootChildren != null && rootChildren.length > 0) {
             // Groups are added in whatever order sortFiles leaves the array.
@@ -108,7 +108,7 @@ public class PatternLibrary {
                 String[] children = groupFolder.list();
                 if (children != null && children.length > 1) {
                     for (String c : children) {
-                        if (icon) {
+                        if (iconsOnly) {
                             if (c.contains("pattern_icon")) {
                                 patternList.add(new PatternItem(groupFolder.getAbsolutePath() + "/" + c));
                             }

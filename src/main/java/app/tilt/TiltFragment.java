@@ -38,8 +38,8 @@ public class TiltFragment extends Fragment {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
 
-        FrameLayout flEraserContainer = (FrameLayout) viewGroup.findViewById(R.id.tilt_view_container);
-        flEraserContainer.addView(tiltView, lp);
+        FrameLayout tiltContainer = (FrameLayout) viewGroup.findViewById(R.id.tilt_view_container);
+        tiltContainer.addView(tiltView, lp);
 
         Button btnNone = (Button) viewGroup.findViewById(R.id.tilt_button_none);
         btnNone.setOnClickListener(clickListener);
@@ -55,18 +55,18 @@ public class TiltFragment extends Fragment {
         tiltButtons[1] = btnRadial;
         tiltButtons[2] = btnLinear;
 
-        TiltConfig tiltConfig1;
+        TiltConfig shownConfig;
 
         // With no config supplied, the highlighted button follows the view controller's config. If
         // neither config exists, no button is highlighted.
         if (tiltConfig == null && tiltView != null && tiltView.controller != null){
-            tiltConfig1 = tiltView.controller.config;
+            shownConfig = tiltView.controller.config;
         }else{
-            tiltConfig1 = tiltConfig;
+            shownConfig = tiltConfig;
         }
 
-        if (tiltConfig1 != null){
-            highlightType(tiltConfig1.type);
+        if (shownConfig != null){
+            highlightType(shownConfig.type);
         }
 
 
@@ -87,8 +87,8 @@ public class TiltFragment extends Fragment {
         this.tiltConfig = tiltConfig;
     }
 
-    public void setListener(TiltListener shadowOptionListener) {
-        this.listener = shadowOptionListener;
+    public void setListener(TiltListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
+    public static final int STATE_SETTLING = 2;
     private DrawerListener listener;
 
     public DrawerLayout(Context context) {

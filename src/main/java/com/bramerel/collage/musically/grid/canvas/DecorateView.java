@@ -64,7 +64,7 @@ public abstract class DecorateView extends View {
         touchUpListener = listener;
     }
 
-    public void setTextAndStickerSelectedListner(SelectedListener listener) {
+    public void setTextAndStickerSelectedListener(SelectedListener listener) {
         selectedListener = listener;
     }
 

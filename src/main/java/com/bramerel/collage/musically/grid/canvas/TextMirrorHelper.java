@@ -217,7 +217,7 @@ public class TextMirrorHelper {
             TextDecorateView view = new TextDecorateView(activity, data,
                     BitmapFactory.decodeResource(res, R.drawable.remove_text),
                     BitmapFactory.decodeResource(res, R.drawable.scale_text));
-            view.setTextAndStickerSelectedListner(StickerManager.getSelectedListener(container));
+            view.setTextAndStickerSelectedListener(StickerManager.getSelectedListener(container));
             view.setEditListener(this);
             container.addView(view);
         }

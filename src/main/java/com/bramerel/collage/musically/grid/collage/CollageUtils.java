@@ -20,7 +20,7 @@ public class CollageUtils {
      * The longest side, in pixels, of a square ARGB image that fits in a quarter of the heap still
      * free, capped at max. Example: 64 MB free allows 2048 (2048 * 2048 * 4 bytes = 16 MB).
      */
-    public static float getMaxScale(Context context, float max) {
+    public static float getMaxSide(Context context, float max) {
         Runtime runtime = Runtime.getRuntime();
         long free = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
         float side = (float) Math.sqrt(free / 4.0 / 4.0);

@@ -50,7 +50,7 @@ public class EffectFragment extends Fragment {
     /** The last preview handed out since the last apply or cancel. */
     private Bitmap previewBitmap;
     private View effectRow, frameRow, adjustPanel, tabEffects, tabFrames;
-    private final SeekBar[] seekBars = new SeekBar[3];
+    private final SeekBar[] seekBars = new SeekBar[SEEK_IDS.length];
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

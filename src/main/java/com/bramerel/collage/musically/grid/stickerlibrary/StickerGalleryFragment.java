@@ -75,7 +75,7 @@ public class StickerGalleryFragment extends Fragment
      */
     StickerItem[] stickers[];
     NavItem[] navItems;
-    int toggleLeft = 0;
+    int toggleRight = 0;
     StickerGalleryFragment owner = this;
     
     View.OnClickListener menuClickListener = new MenuClickListener();
@@ -193,7 +193,7 @@ public class StickerGalleryFragment extends Fragment
     	}
     }
 
-    public void onDoneClicked() {
+    public void onMenuClicked() {
 
         if ( drawerLayout.isDrawerOpen( Gravity.LEFT ) ) {
         	
@@ -342,13 +342,13 @@ public class StickerGalleryFragment extends Fragment
         public void onDrawerSlide( View drawerView, float slideOffset) {
 
             // Measured here as well in case ShowToggleRunnable has not yet produced a width.
-            if ( toggleLeft <= 0 ) {
+            if ( toggleRight <= 0 ) {
                 updateTogglePosition();
             }
 
             // Slides the toggle left in proportion to how far the drawer is open. For example,
-            // toggleLeft 120 with slideOffset 0.5 gives x = -60.
-            toggleOffset        = -slideOffset * toggleLeft;
+            // toggleRight 120 with slideOffset 0.5 gives x = -60.
+            toggleOffset        = -slideOffset * toggleRight;
 
             // View.setX exists only from Honeycomb on.
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
@@ -369,8 +369,7 @@ public class StickerGalleryFragment extends Fragment
 
         @Override
         public void onDrawerStateChanged( int newState ) {
-            // 2 is DrawerLayout.STATE_SETTLING.
-            if ( newState == 2 ) {
+            if ( newState == DrawerLayout.STATE_SETTLING ) {
                 drawerLayout.isDrawerOpen( Gravity.LEFT );
             }
         }
@@ -380,7 +379,7 @@ public class StickerGalleryFragment extends Fragment
         int[] tPos = new int[2];
         toggleButton.getLocationOnScreen(tPos);
         // The toggle's right edge on screen, x + width.
-        toggleLeft = tPos[0] + toggleButton.getWidth();
+        toggleRight = tPos[0] + toggleButton.getWidth();
     }
 
     class ShowToggleRunnable implements Runnable {
@@ -398,7 +397,7 @@ public class StickerGalleryFragment extends Fragment
 			int id = v.getId();
 			
 	        if ( id == R.id.imb_fragment_sticker_menu ) {
-	            onDoneClicked();
+	            onMenuClicked();
 	        }
 
 	        if ( id == R.id.sticker_gallery_ok ) {
@@ -427,10 +426,6 @@ public class StickerGalleryFragment extends Fragment
 	                    ft.hide( owner );
 	                    ft.commitAllowingStateLoss();
 	                return;
-	            }
-
-	            for ( int i = 0; i < chosen.length; i++ ) {
-	                boolean loaded = chosen[i].loaded;
 	            }
 
 	            // Delivered here only when pendingLoads is zero or less. Otherwise

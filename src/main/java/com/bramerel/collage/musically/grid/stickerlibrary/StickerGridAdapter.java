@@ -76,18 +76,18 @@ public class StickerGridAdapter extends BaseAdapter {
 	    private int resId;
 	    private Resources resources;
 
-	    public BitmapLoadTask( ImageView imageView, Resources resources, Integer rId ) {
+	    public BitmapLoadTask( ImageView imageView, Resources resources, int resId ) {
 	        imageRef = new WeakReference<ImageView>( imageView );
-	        resId = rId;
+	        this.resId = resId;
 	        this.resources = resources;
 	    }
 
 	    // Decode image in background.
 	    @Override
-	    protected Bitmap doInBackground( Long... rid ) {
+	    protected Bitmap doInBackground( Long... positions ) {
 	        // Records the requested id so cancelPotentialLoad can spot a repeat request for the
 	        // same cell.
-	        loadedId = rid[0];
+	        loadedId = positions[0];
 	        return BitmapFactory.decodeResource( resources, resId, decodeOptions );
 	    }
 
@@ -115,11 +115,11 @@ public class StickerGridAdapter extends BaseAdapter {
 	 * it cancels any other task and returns true. Id 0 never counts as a match, so position 0
 	 * always reloads.
 	 */
-	public static boolean cancelPotentialLoad( long resId, ImageView imageView ) {
+	public static boolean cancelPotentialLoad( long position, ImageView imageView ) {
 	    BitmapLoadTask bitmapLoadTask = getBitmapLoadTask( imageView );
 
 	    if ( bitmapLoadTask != null ) {
-	        if ( bitmapLoadTask.loadedId != 0 && bitmapLoadTask.loadedId == resId ) {
+	        if ( bitmapLoadTask.loadedId != 0 && bitmapLoadTask.loadedId == position ) {
 	        	return false;
 	        } else {
 	        	bitmapLoadTask.cancel( true );
@@ -141,15 +141,14 @@ public class StickerGridAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * resId is the key compared between requests (the grid position). realResId is the drawable
-	 * that is actually decoded.
+	 * position is the key compared between requests. resId is the drawable that is actually decoded.
 	 */
-	public void loadBitmap( long resId, ImageView imageView, int realResId ) {
-	    if (cancelPotentialLoad(resId, imageView)) {
-	        final BitmapLoadTask task = new BitmapLoadTask( imageView, context.getResources(), realResId );
+	public void loadBitmap( long position, ImageView imageView, int resId ) {
+	    if (cancelPotentialLoad(position, imageView)) {
+	        final BitmapLoadTask task = new BitmapLoadTask( imageView, context.getResources(), resId );
 	        final AsyncDrawable asyncDrawable = new AsyncDrawable( context.getResources(), emptyBitmap, task );
 	        imageView.setImageDrawable( asyncDrawable );
-	        task.execute( resId );
+	        task.execute( position );
 	    }
 	}
 	

@@ -115,7 +115,7 @@ public class StickerManager {
                     continue;
                 }
                 StickerView view = new StickerView(activity, bitmap, null, remove, scale, item.resId, null);
-                view.setTextAndStickerSelectedListner(getSelectedListener(container));
+                view.setTextAndStickerSelectedListener(getSelectedListener(container));
                 view.setStickerViewEditModeListener(editModeListener);
                 container.addView(view);
             }

@@ -738,7 +738,7 @@ public class SquareArtActivity extends FragmentActivity {
             Bitmap removeBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.remove_text);
             Bitmap scaleBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.scale_text);
             StickerView stickerView = new StickerView(this, bitmap, null, removeBitmap, scaleBitmap, -1, null);
-            stickerView.setTextAndStickerSelectedListner(StickerManager.getSelectedListener(stickerContainer));
+            stickerView.setTextAndStickerSelectedListener(StickerManager.getSelectedListener(stickerContainer));
             stickerView.setStickerViewEditModeListener(stickerEditListener);
             if (isMove) {
                 CollageUtils.centerSticker(stickerView, stickerContainer);
@@ -1182,12 +1182,12 @@ public class SquareArtActivity extends FragmentActivity {
 
         /**
          * Renders the frame area to a new bitmap scaled toward the size returned by
-         * CollageUtils.getMaxScale, and writes it as a JPEG. Example: if that call returned 2048
+         * CollageUtils.getMaxSide, and writes it as a JPEG. Example: if that call returned 2048
          * for a 1080x1080 frame, targetScale would be about 1.896 and the output 2048x2048.
          */
         private String exportImage(){
             float frameSide = Math.max(fitHeight,fitWidth);
-            float targetScale = CollageUtils.getMaxScale(appContext, 2048.0f)/frameSide;
+            float targetScale = CollageUtils.getMaxSide(appContext, 2048.0f)/frameSide;
             int targetWidth = (int)(fitWidth*targetScale);
             int targetHeight = (int) (fitHeight * targetScale);
             // If rounding gives a size of zero or less, the on-screen frame size is used instead,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -169,7 +170,7 @@ public class EraserView extends View {
     public void undo() {
         if (strokes.isEmpty()) return;
         redoStrokes.add(strokes.remove(strokes.size() - 1));
-        erasedCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        erasedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         erasedCanvas.drawBitmap(baseBitmap, 0, 0, null);
         for (Stroke stroke : strokes) {
             erasedCanvas.drawPath(stroke.path, stroke.paint);

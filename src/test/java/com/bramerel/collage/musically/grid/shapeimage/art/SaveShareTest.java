@@ -107,7 +107,7 @@ public class SaveShareTest {
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap out = BitmapFactory.decodeFile(path, options);
         assertEquals("image/jpeg", options.outMimeType);
-        int side = (int) CollageUtils.getMaxScale(activity, 2048f);
+        int side = (int) CollageUtils.getMaxSide(activity, 2048f);
         assertEquals(side, out.getWidth(), 1);
         assertEquals(side, out.getHeight(), 1);
         // The photo's red left and white right half either side of its centre.
