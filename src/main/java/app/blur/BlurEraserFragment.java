@@ -77,13 +77,13 @@ public class BlurEraserFragment extends Fragment {
    * @return A new instance of fragment BlurEraserFragment.
    */
   public static BlurEraserFragment newInstance(String mode) {
-    // The mode is stored in the arguments under "mode" and read back in c() with "null" as the
+    // The mode is stored in the arguments under "mode" and read back in onCreate() with "null" as the
     // default. Using newInstance is what makes sure mode is set before the save handler and
     // createBlurView compare it.
     BlurEraserFragment fragment = new BlurEraserFragment();
     Bundle args = new Bundle();
     args.putString("mode", mode);
-    fragment.m(args);
+    fragment.setArguments(args);
     return fragment;
   }
 

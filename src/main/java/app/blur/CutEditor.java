@@ -45,7 +45,7 @@ public class CutEditor extends Fragment implements BlurView.OnUndoStateListener 
         Bundle args = new Bundle();
         args.putInt("size", size);
         args.putInt("hardness", hardness);
-        editor.m(args);
+        editor.setArguments(args);
         return editor;
     }
 

@@ -24,7 +24,7 @@ public class CropFragment extends Fragment {
   CropView cropView;
   CropListener listener;
   /**
-   * Set only in Q(), so OK, apply and cancel clicks do nothing until the crop view and buttons
+   * Set only in onResume(), so OK, apply and cancel clicks do nothing until the crop view and buttons
    * exist.
    */
   boolean ready = false;

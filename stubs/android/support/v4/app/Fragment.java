@@ -7,7 +7,11 @@ import android.os.Bundle;
 
 public class Fragment extends android.app.Fragment {
 
-    /** Adds the entries of extras to the arguments, keeping the keys already there. */
+    /**
+     * Adds the entries of extras to the arguments, keeping the keys already there (the editor hands
+     * its extras to the blur fragment this way, which keeps the mode set by newInstance). The
+     * library's setArguments would replace them, and the library has no member that adds to them.
+     */
     public void m(Bundle extras) {
         if (extras == null) return;
         Bundle args = getArguments();

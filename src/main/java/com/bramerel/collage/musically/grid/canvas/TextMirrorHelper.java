@@ -145,7 +145,7 @@ public class TextMirrorHelper {
         args.putString(KEY_TEXT, text);
         args.putInt(KEY_INDEX, editIndex);
         entry = new TextEntryFragment();
-        entry.m(args);
+        entry.setArguments(args);
         entry.host = host;
         host.activity.getSupportFragmentManager().beginTransaction().add(host.fragmentContainerId, entry, ENTRY_TAG).commitAllowingStateLoss();
     }

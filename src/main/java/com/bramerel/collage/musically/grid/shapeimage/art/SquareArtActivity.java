@@ -985,7 +985,7 @@ public class SquareArtActivity extends FragmentActivity {
             cropFragment = new CropFragment();
             cropFragment.setListener(cropCallback);
             cropFragment.setSourceBitmap(sourceBitmap);
-            cropFragment.m(getIntent().getExtras());
+            cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
             transaction.commitAllowingStateLoss();
@@ -1008,7 +1008,7 @@ public class SquareArtActivity extends FragmentActivity {
                 effectFragment.setRetainInstance(true);
                 effectFragment.setMenuVisibility(false);
                 effectFragment.setBitmap(sourceBitmap);
-                effectFragment.m(getIntent().getExtras());
+                effectFragment.setArguments(getIntent().getExtras());
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.square_effect_fragment_container, effectFragment, "MY_FRAGMENT");
                 transaction.commit();
