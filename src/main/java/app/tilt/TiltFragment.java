@@ -137,7 +137,7 @@ public class TiltFragment extends Fragment {
     }
 
     public interface TiltListener {
-        void onApply(TiltConfig t);
+        void onApply(TiltConfig config);
         void onCancel();
     }
 
