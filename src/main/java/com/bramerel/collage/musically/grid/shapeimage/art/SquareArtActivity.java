@@ -602,7 +602,7 @@ public class SquareArtActivity extends FragmentActivity {
                 stickerManager.restoreFragment(fragmentHost, stickerContainer);
         }
 
-        // The first background is built from the default blurRadius, which switches overlay mode
+        // The first background is built from the default blurRadius, which switches background mode
         // from 0 to 1.
         if (canvasView!=null)
             canvasView.applyEffect(canvasView.blurRadius, false);
@@ -1089,8 +1089,8 @@ public class SquareArtActivity extends FragmentActivity {
         float cellHeight = 120f;
         PointF pivotPoint = new PointF();
         Paint guidePaint = new Paint();
-        Path guidePathHorizontal, guideVertical = new Path();
-        Path guidePathVertical, guideHorizontal = new Path();
+        Path guidePathVertical, guideVertical = new Path();
+        Path guidePathHorizontal, guideHorizontal = new Path();
         Paint bitmapPaint;
         int canvasWidth;
         int canvasHeight;
@@ -1373,18 +1373,18 @@ public class SquareArtActivity extends FragmentActivity {
          * unprocessed and leaves blurRadius at 0. effectBitmap must come back non-null, because
          * its size is read right after.
          */
-        public void applyEffect(int blurRadius, boolean cascade) {
+        public void applyEffect(int radius, boolean cascade) {
             if (effectProcessor ==null)
                 effectProcessor = new EffectProcessor();
             backgroundMode = cascade? 2:1;
-            if (patternManager!=null && patternManager.backgroundBitmap!=null && !patternManager.backgroundBitmap.isRecycled() && blurRadius==0){
+            if (patternManager!=null && patternManager.backgroundBitmap!=null && !patternManager.backgroundBitmap.isRecycled() && radius==0){
                 effectBitmap = patternManager.backgroundBitmap;
                 blurRadius = 0;
             } else if (patternManager!=null && patternManager.backgroundBitmap!=null && !patternManager.backgroundBitmap.isRecycled()){
-                effectBitmap = effectProcessor.applyEffect(SquareArtActivity.this,patternManager.backgroundBitmap,blurRadius);
+                effectBitmap = effectProcessor.applyEffect(SquareArtActivity.this,patternManager.backgroundBitmap,radius);
                 blurRadius = effectProcessor.getRadius();
             } else {
-                effectBitmap = effectProcessor.applyEffect(SquareArtActivity.this,sourceBitmap,blurRadius);
+                effectBitmap = effectProcessor.applyEffect(SquareArtActivity.this,sourceBitmap,radius);
                 blurRadius = effectProcessor.getRadius();
             }
             fitMatrix(effectMatrix, effectBitmap.getWidth(), effectBitmap.getHeight());

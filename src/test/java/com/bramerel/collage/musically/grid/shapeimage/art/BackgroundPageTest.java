@@ -94,6 +94,9 @@ public class BackgroundPageTest {
         release(activity, activity.blurSeekBar, 0);
         assertSame(background, canvas.effectBitmap);
         assertFalse(before.sameAs(draw(canvas)));
+        // Cascade rebuilds from the radius last applied, so the image stays unblurred.
+        activity.myClickHandler(activity.findViewById(R.id.button_square_cascade));
+        assertSame(background, canvas.effectBitmap);
         release(activity, activity.blurSeekBar, 100);
         assertBlurred(background, canvas.effectBitmap);
 
